@@ -27,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start: runs the app as its host does, under Robolectric. Starts the manifest's launcher
+ * The start: runs the app as its host does, under Robolectric, with the backend stand-in
+ * (stubs/backend) listening on this machine. Starts the manifest's launcher
  * activity, lets the splash delay pass, follows the activity it starts, prints that screen (its
  * activity and visible texts) and writes a PNG screenshot (-Dscreenshot=file).
  * Run: mvn -q test-compile exec:exec@user-run
@@ -46,6 +47,7 @@ public final class UserRun {
     public static class Screen {
         @Test
         public void launch() throws Exception {
+            backend.BackendStub.startOnce();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> infos = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
