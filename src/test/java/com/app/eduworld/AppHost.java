@@ -12,10 +12,15 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.app.eduworld.utilities.RestClient;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,6 +40,51 @@ final class AppHost {
         BackendStub backend = BackendStub.startOnce();
         backend.reset();
         return backend;
+    }
+
+    /**
+     * A registered and verified trainer in the stand-in (sector 1, job role 1), set up through the
+     * app's RestClient; returns the user id.
+     */
+    static int verifiedUser(BackendStub backend, String name, String mobile, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RestClient register = new RestClient(context.getString(R.string.str_web_service_url_registerUserAtSignUp));
+        register.AddParam("user_name", name);
+        register.AddParam("email", name.toLowerCase().replace(' ', '.') + "@example.org");
+        register.AddParam("password", password);
+        register.AddParam("mobile_number", mobile);
+        register.AddParam("address", "Training Center Road 1");
+        register.AddParam("skill", "1");
+        register.AddParam("sector", "1");
+        register.Execute(RestClient.RequestMethod.POST);
+        int userId = new JSONObject(register.getResponse()).getJSONObject("user_info").getInt("user_id");
+        RestClient confirm = new RestClient(context.getString(R.string.str_web_service_url_confirmOTPATLoginAndRegister));
+        confirm.AddParam("user_id", "" + userId);
+        confirm.AddParam("otp", backend.lastOtp(mobile));
+        confirm.AddParam("mobile_number", mobile);
+        confirm.Execute(RestClient.RequestMethod.POST);
+        if (new JSONObject(confirm.getResponse()).getInt("status") != 1) {
+            throw new IllegalStateException(confirm.getResponse());
+        }
+        return userId;
+    }
+
+    /**
+     * Logs in through LoginActivity as the user does: types the fields, taps Login, confirms being
+     * at the training center, and waits for the answer. Returns the login screen.
+     */
+    static LoginActivity login(String mobile, String password, String batchId) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edttxt_login_scr_mobilenumber)).setText(mobile);
+        ((EditText) login.findViewById(R.id.edttxt_login_scr_password)).setText(password);
+        ((EditText) login.findViewById(R.id.edttxt_login_scr_batchid)).setText(batchId);
+        login.findViewById(R.id.txtLogin).performClick();
+        AlertDialog atCenter = ShadowAlertDialog.getLatestAlertDialog();
+        if (atCenter != null && atCenter.isShowing()) {
+            atCenter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        finishTasks();
+        return login;
     }
 
     /** Permissions granted, a device id and a GPS fix at the training center. */
