@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.app.eduworld.utilities.RestClient;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
@@ -106,15 +107,30 @@ final class AppHost {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
-    /** Runs the main looper until every AsyncTask has finished and posted its result. */
+    /**
+     * Runs the main looper until every AsyncTask has finished and posted its result. A task the
+     * pool has taken but whose thread has not started yet is not counted active: the serial
+     * executor's current task (set from execute() until the task has posted its result) covers it.
+     */
     static void finishTasks() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 15000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        } while ((serialTaskPending() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean serialTaskPending() {
+        try {
+            Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            active.setAccessible(true);
+            return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The message of the alert dialog shown last, or null. */
