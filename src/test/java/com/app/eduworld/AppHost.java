@@ -71,6 +71,24 @@ final class AppHost {
     }
 
     /**
+     * A trainer registered in the stand-in like verifiedUser's, but whose mobile number is not
+     * verified yet (the stand-in has sent the sign-up OTP); returns the user id.
+     */
+    static int registeredUser(String name, String mobile, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RestClient register = new RestClient(context.getString(R.string.str_web_service_url_registerUserAtSignUp));
+        register.AddParam("user_name", name);
+        register.AddParam("email", name.toLowerCase().replace(' ', '.') + "@example.org");
+        register.AddParam("password", password);
+        register.AddParam("mobile_number", mobile);
+        register.AddParam("address", "Training Center Road 1");
+        register.AddParam("skill", "1");
+        register.AddParam("sector", "1");
+        register.Execute(RestClient.RequestMethod.POST);
+        return new JSONObject(register.getResponse()).getJSONObject("user_info").getInt("user_id");
+    }
+
+    /**
      * Logs in through LoginActivity as the user does: types the fields, taps Login, confirms being
      * at the training center, and waits for the answer. Returns the login screen.
      */
