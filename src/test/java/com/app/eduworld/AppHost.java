@@ -48,17 +48,8 @@ final class AppHost {
      * app's RestClient; returns the user id.
      */
     static int verifiedUser(BackendStub backend, String name, String mobile, String password) throws Exception {
+        int userId = registeredUser(name, mobile, password);
         Context context = RuntimeEnvironment.getApplication();
-        RestClient register = new RestClient(context.getString(R.string.str_web_service_url_registerUserAtSignUp));
-        register.AddParam("user_name", name);
-        register.AddParam("email", name.toLowerCase().replace(' ', '.') + "@example.org");
-        register.AddParam("password", password);
-        register.AddParam("mobile_number", mobile);
-        register.AddParam("address", "Training Center Road 1");
-        register.AddParam("skill", "1");
-        register.AddParam("sector", "1");
-        register.Execute(RestClient.RequestMethod.POST);
-        int userId = new JSONObject(register.getResponse()).getJSONObject("user_info").getInt("user_id");
         RestClient confirm = new RestClient(context.getString(R.string.str_web_service_url_confirmOTPATLoginAndRegister));
         confirm.AddParam("user_id", "" + userId);
         confirm.AddParam("otp", backend.lastOtp(mobile));
