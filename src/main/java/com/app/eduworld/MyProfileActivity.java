@@ -486,9 +486,9 @@ public class MyProfileActivity extends ActionBarActivity {
                 edttxt_my_profile_scr_mobilenumber.setText(userinfo.mobile_number);
             }
             if (userinfo.profile_image_url != null) {
-                // Holds the remote URL until a new picture is picked. The upload reads this path
-                // only when isProfileImageChanged is true, so the URL is never attached as a file.
-                selectedProfileImageFilePath = userinfo.profile_image_url;
+                // Holds the remote URL. Until a new picture is picked, Update sends it back as text
+                // in place of a file.
+                selectedProfileImageFilePathFromServer = userinfo.profile_image_url;
                 imageLoader.displayImage(userinfo.profile_image_url, imgProfilePic, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -789,6 +789,7 @@ public class MyProfileActivity extends ActionBarActivity {
                     userinfo.skill_id = user_info.getInt("skill");
                     userinfo.sector_id = user_info.getInt("sector");
                     userinfo.is_verified = user_info.getInt("is_verified");
+                    userinfo.batch_id = MyProfileActivity.this.userinfo.batch_id;
 
                     System.out.println("is_verified-----" + userinfo.is_verified);
                     System.out.println("user_id-----" + userinfo.user_id);
@@ -809,8 +810,7 @@ public class MyProfileActivity extends ActionBarActivity {
                     getContentResolver().delete(MyProvider.CONTENT_URI_USERTABLE, null, null);
 
                     // Only verified users are stored back. Otherwise the user table is left empty
-                    // after a successful update. batch_id is never set from the response, so it
-                    // keeps UserInfo's initial value.
+                    // after a successful update. batch_id is kept from the stored row.
                     if (userinfo.is_verified == 1) {
                         values.put("user_id", userinfo.user_id);
                         values.put("batch_id", userinfo.batch_id);
