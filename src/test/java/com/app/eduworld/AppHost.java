@@ -3,25 +3,33 @@ package com.app.eduworld;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.eduworld.model.AppConstants;
 import com.app.eduworld.utilities.RestClient;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendStub;
@@ -129,5 +137,56 @@ final class AppHost {
     /** The intent of the activity started next, or null. */
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * The first launch as the user makes it: SplashActivity seeds the skill and job-role tables,
+     * the guide is left for the login screen (whose intent is taken off the queue).
+     */
+    static void firstLaunch() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.INTEGER_FOR_SPLASH_TIMEOUT_COUNTER));
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, nextStarted()).setup().get();
+        guide.findViewById(R.id.txtGetStarted).performClick();
+        nextStarted();
+    }
+
+    /**
+     * Plays the app's own picker for the picture request the screen started: the request is resolved
+     * by the package manager, the resolved activity is built, the file with this name is tapped in its
+     * list, and its result is handed back to the screen. Returns the picker.
+     */
+    static Activity pickFile(Activity screen, String fileName) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        nextStarted();
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request.intent, 0);
+        Intent intent = new Intent(request.intent).setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(resolved.activityInfo.name);
+        Activity picker = Robolectric.buildActivity(type, intent).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.listFiles);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (fileName.equals(list.getAdapter().getItem(i))) {
+                position = i;
+            }
+        }
+        if (position < 0) {
+            throw new AssertionError(fileName + " is not listed by " + type.getName());
+        }
+        shadowOf(list).performItemClick(position);
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return picker;
+    }
+
+    /** Plays the camera for the capture request the screen started: a small photo in "data". */
+    static void takePhoto(Activity screen) {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        nextStarted();
+        if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            throw new AssertionError("not a camera request: " + request);
+        }
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 }
