@@ -7,17 +7,27 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.eduworld.utilities.RestClient;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -129,5 +139,41 @@ final class AppHost {
     /** The intent of the activity started next, or null. */
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A file on the device's external storage (folders on the path are made). */
+    static File storageFile(String path, byte[] content) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** A PNG picture of this size. */
+    static byte[] png(int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * Waits (at most 10 s) for the image loader, which runs on its own threads, to show a picture of
+     * this aspect (width / height) in the view; returns the aspect of the picture shown. The loader
+     * scales pictures to the view but keeps their shape, so tests tell pictures apart by shape.
+     */
+    static double shownAspect(ImageView view, double aspect) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        double shown;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Drawable picture = view.getDrawable();
+            shown = (double) picture.getIntrinsicWidth() / picture.getIntrinsicHeight();
+            if (Math.abs(shown - aspect) < 0.01) {
+                break;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return shown;
     }
 }
