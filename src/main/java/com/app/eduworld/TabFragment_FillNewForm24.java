@@ -176,11 +176,11 @@ public class TabFragment_FillNewForm24 extends Fragment
 			this.edttxt_batch_id.setEnabled(false);
 
 			System.out.println("PhotoViva3Selected_FILEPATH---" + activity.PhotoViva3Selected_FILEPATH);
-			if (activity.VivaSheets3Selected)
+			if (activity.PhotoViva3Selected)
 			{
 				// The image loader's placeholder is replaced by image_not_available while loading
 				// and on failure.
-				activity.imageLoader.displayImage(activity.VivaSheets4Selected_FILEPATH, imageViewPhotoViva3SelectedOrNot,
+				activity.imageLoader.displayImage(activity.PhotoViva3Selected_FILEPATH, imageViewPhotoViva3SelectedOrNot,
 						new SimpleImageLoadingListener()
 				{
 					@Override

@@ -83,6 +83,21 @@ public class UploadedFormsTest {
     }
 
     @Test
+    public void photoViva3PageShowsItsOwnPhoto() throws Exception {
+        // told apart by shape: the photo is wide, the viva sheets square
+        upload("photo_viva3", AppHost.storageFile("viva3.png", AppHost.png(16, 8)));
+        upload("viva_sheet3", AppHost.storageFile("sheet3.png", AppHost.png(8, 8)));
+        upload("viva_sheet4", AppHost.storageFile("sheet4.png", AppHost.png(8, 8)));
+
+        RecyclerView list = (RecyclerView) openListing().findViewById(R.id.recyclerView);
+        list.getChildAt(0).performClick();
+        AppHost.finishTasks();
+        FillNewFormActivity form = Robolectric.buildActivity(FillNewFormActivity.class, AppHost.nextStarted()).setup().get();
+        View page = FillNewFormTest.page(form, 25);
+        assertEquals(2.0, AppHost.shownAspect((ImageView) page.findViewById(R.id.imageViewPhotoViva3SelectedOrNot), 2.0), 0.01);
+    }
+
+    @Test
     public void listingWithoutFormsNetworkOrForm() throws Exception {
         // no forms yet: the empty-list text
         UploadedFormHistoryLIstingActivity listing = openListing();
