@@ -4,10 +4,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -22,7 +19,7 @@ import java.util.ArrayList;
 public class RestClient {
 
     public enum RequestMethod {
-        GET, POST
+        POST
     }
 
     private final String url;
@@ -43,16 +40,10 @@ public class RestClient {
 
     public void Execute(RequestMethod method) throws Exception {
         response = "";
-        HttpUriRequest request;
-        if (method == RequestMethod.POST) {
-            HttpPost post = new HttpPost(url);
-            post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-            request = post;
-        } else {
-            request = new HttpGet(params.isEmpty() ? url : url + "?" + URLEncodedUtils.format(params, "UTF-8"));
-        }
+        HttpPost post = new HttpPost(url);
+        post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         HttpClient client = new DefaultHttpClient();
-        HttpResponse httpResponse = client.execute(request);
+        HttpResponse httpResponse = client.execute(post);
         if (httpResponse.getEntity() != null) {
             response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
         }
