@@ -760,7 +760,7 @@ public class MyProfileActivity extends ActionBarActivity {
                 Log.e("Debug", "error: " + ex.getMessage(), ex);
 
 
-                Log.i("error",ex.getMessage());
+                Log.i("error","" + ex.getMessage());
             }
 
 

@@ -782,7 +782,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 Log.e("Debug", "error: " + ex.getMessage(), ex);
-                Log.i("error", ex.getMessage());
+                Log.i("error", "" + ex.getMessage());
 
             }
 

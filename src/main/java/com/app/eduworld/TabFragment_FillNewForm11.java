@@ -392,7 +392,7 @@ public class TabFragment_FillNewForm11 extends Fragment {
 			}
 			catch (Exception ex){
 				Log.e("Debug", "error: " + ex.getMessage(), ex);
-				Log.i("error", ex.getMessage());
+				Log.i("error", "" + ex.getMessage());
 			}
 
 			System.out.println("response..."+statusMain);

@@ -464,7 +464,7 @@ public class TabFragment_FillNewForm20 extends Fragment {
 
 			} catch (Exception ex) {
 				Log.e("Debug", "error: " + ex.getMessage(), ex);
-				Log.i("error", ex.getMessage());
+				Log.i("error", "" + ex.getMessage());
 			}
 			System.out.println("response..." + statusMain);
 			try {

@@ -399,7 +399,7 @@ public class TabFragment_FillNewForm22 extends Fragment {
 			} catch (Exception ex) {
 				Log.e("Debug", "error: " + ex.getMessage(), ex);
 
-				Log.i("error",ex.getMessage());
+				Log.i("error","" + ex.getMessage());
 			}
 
 

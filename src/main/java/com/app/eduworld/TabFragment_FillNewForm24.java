@@ -451,7 +451,7 @@ public class TabFragment_FillNewForm24 extends Fragment
 			{
 				Log.e("Debug", "error: " + ex.getMessage(), ex);
 
-				Log.i("error", ex.getMessage());
+				Log.i("error", "" + ex.getMessage());
 			}
 
 			System.out.println("response..." + statusMain);

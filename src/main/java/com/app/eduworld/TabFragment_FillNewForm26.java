@@ -359,7 +359,7 @@ public class TabFragment_FillNewForm26 extends Fragment {
 
 			} catch (Exception ex) {
 				Log.e("Debug", "error: " + ex.getMessage(), ex);
-				Log.i("error", ex.getMessage());
+				Log.i("error", "" + ex.getMessage());
 			}
 			res = statusMain;
 			System.out.println("response..." + res);

@@ -397,7 +397,7 @@ public class TabFragment_FillNewForm27 extends Fragment {
             catch (Exception ex)
             {
                 Log.e("Debug", "error: " + ex.getMessage(), ex);
-                Log.i("error", ex.getMessage());
+                Log.i("error", "" + ex.getMessage());
             }
             //********** Upload File On Server **********//
 

@@ -383,7 +383,7 @@ public class TabFragment_FillNewForm30 extends Fragment {
 			}
 		} catch (Exception ex) {
 			Log.e("Debug", "error: " + ex.getMessage(), ex);
-			Log.i("error", ex.getMessage());
+			Log.i("error", "" + ex.getMessage());
 		}
 		//Parsing Response
 		System.out.println("response..."+statusMain);
