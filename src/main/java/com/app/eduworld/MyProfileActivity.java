@@ -751,6 +751,7 @@ public class MyProfileActivity extends ActionBarActivity {
                 HttpEntity resEntity = response.getEntity();
 
                 staus = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
                 if (resEntity != null) {
                     Log.i("RESPONSE",staus);
                 }

@@ -776,6 +776,7 @@ public class RegisterActivity extends AppCompatActivity {
                 // empty string then fails JSON parsing below, so status stays 0 and toast_message
                 // stays null, and onPostExecute shows the generic null-response toast.
                 statusMain = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
                 if (resEntity != null) {
                     Log.i("RESPONSE", statusMain);
 

@@ -506,6 +506,7 @@ public class TabFragment_FillNewForm1 extends Fragment {
 
 				HttpEntity resEntity = response.getEntity();
 				statusMain = EntityUtils.toString(resEntity);
+				client.getConnectionManager().shutdown();
 
 				if (resEntity != null) {
 					Log.i("RESPONSE", statusMain);

@@ -354,6 +354,7 @@ public class TabFragment_FillNewForm10 extends Fragment {
                 HttpResponse response = client.execute(post);
                 HttpEntity resEntity = response.getEntity();
                 statusMain = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
 
                 if (resEntity != null)
                 {

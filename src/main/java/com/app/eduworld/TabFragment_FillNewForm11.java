@@ -386,6 +386,7 @@ public class TabFragment_FillNewForm11 extends Fragment {
 				// Any network or entity failure leaves statusMain as "". JSON parsing then fails,
 				// and status stays 0.
 				statusMain=EntityUtils.toString(resEntity);
+				client.getConnectionManager().shutdown();
 				if (resEntity != null) {
 					Log.i("RESPONSE",statusMain);
 				}

@@ -432,6 +432,7 @@ public class TabFragment_FillNewForm12 extends Fragment {
 				// On a network error this line is skipped and statusMain stays empty, so the JSON
 				// parse below fails and status stays 0.
 				statusMain = EntityUtils.toString(resEntity);
+				client.getConnectionManager().shutdown();
 				if (resEntity != null) {
 					Log.i("RESPONSE", statusMain);
 				}

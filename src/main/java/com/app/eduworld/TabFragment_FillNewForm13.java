@@ -425,6 +425,7 @@ public class TabFragment_FillNewForm13 extends Fragment{
                 // On any failure up to here statusMain stays "". Parsing "" then throws below and
                 // status stays 0.
                 statusMain = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
                 if (resEntity != null)
                 {
                     Log.i("RESPONSE", statusMain);

@@ -436,6 +436,7 @@ public class TabFragment_FillNewForm14 extends Fragment {
 				HttpResponse response = client.execute(post);
 				HttpEntity resEntity = response.getEntity();
 				statusMain = EntityUtils.toString(resEntity);
+				client.getConnectionManager().shutdown();
 				if (resEntity != null) {
 					Log.i("RESPONSE", statusMain);
 				}

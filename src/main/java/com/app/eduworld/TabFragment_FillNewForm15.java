@@ -472,6 +472,7 @@ public class TabFragment_FillNewForm15 extends Fragment
 		        // If the request threw, statusMain stays "" and the JSON parse below fails,
 		        // leaving status at 0.
 		        statusMain = EntityUtils.toString(resEntity);
+		        client.getConnectionManager().shutdown();
 		        if (resEntity != null) 
 		        {
 		            Log.i("RESPONSE",statusMain);

@@ -448,6 +448,7 @@ public class TabFragment_FillNewForm17 extends Fragment {
                 HttpResponse response = client.execute(post);
                 HttpEntity resEntity = response.getEntity();
                 statusMain = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
 
                 if (resEntity != null) {
                     Log.i("RESPONSE", statusMain);

@@ -390,6 +390,7 @@ public class TabFragment_FillNewForm22 extends Fragment {
 				HttpResponse response = client.execute(post);
 				HttpEntity resEntity = response.getEntity();
 				statusMain =   EntityUtils.toString(resEntity);
+				client.getConnectionManager().shutdown();
 
 				if (resEntity != null) {
 

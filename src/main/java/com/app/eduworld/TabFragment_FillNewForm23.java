@@ -332,6 +332,7 @@ public class TabFragment_FillNewForm23 extends Fragment {
                 response = client.execute(post);
                 HttpEntity resEntity = response.getEntity();
                 statusMain = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
                 if (resEntity != null) {
                     Log.i("RESPONSE", statusMain);
                 }

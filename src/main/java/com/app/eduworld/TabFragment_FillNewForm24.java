@@ -441,6 +441,7 @@ public class TabFragment_FillNewForm24 extends Fragment
 
 				// If we receive some response
 				statusMain = EntityUtils.toString(resEntity);
+				client.getConnectionManager().shutdown();
 				if (resEntity != null)
 				{
 					Log.i("RESPONSE", statusMain);

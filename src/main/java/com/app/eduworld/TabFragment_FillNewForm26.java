@@ -352,6 +352,7 @@ public class TabFragment_FillNewForm26 extends Fragment {
 				// If the request throws, statusMain stays empty. Parsing an empty string then
 				// throws, which leaves status 0 and toast_message null.
 				statusMain = EntityUtils.toString(resEntity);
+				client.getConnectionManager().shutdown();
 				if (resEntity != null) {
 
 					Log.i("RESPONSE", statusMain);

@@ -388,6 +388,7 @@ public class TabFragment_FillNewForm27 extends Fragment {
                 // A response without an entity makes this throw, and the outer catch absorbs it.
                 // statusMain then stays "", the parse below fails, and status remains 0.
                 statusMain = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
 
                 if (resEntity != null)
                 {

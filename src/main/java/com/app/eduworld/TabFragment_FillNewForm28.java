@@ -379,6 +379,7 @@ public class TabFragment_FillNewForm28 extends Fragment {
                 HttpEntity resEntity = response.getEntity();
 
                 statusMain = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
                 if (resEntity != null) {
                     Log.i("RESPONSE", statusMain);
                 }

@@ -364,6 +364,7 @@ public class TabFragment_FillNewForm29 extends Fragment{
 				// A missing response body throws here and is caught below, which leaves statusMain
 				// empty.
 				statusMain = EntityUtils.toString(resEntity);
+				client.getConnectionManager().shutdown();
 
 				if (resEntity != null) {
 					Log.i("RESPONSE", statusMain);

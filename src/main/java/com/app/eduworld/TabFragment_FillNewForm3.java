@@ -270,6 +270,7 @@ public class TabFragment_FillNewForm3 extends Fragment {
                 // EntityUtils.toString throws on a null entity, so a response without a body ends
                 // in the outer catch and statusMain stays empty.
                 statusMain = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
                 if (resEntity != null) {
                     Log.i("RESPONSE", statusMain);
                 }

@@ -378,6 +378,7 @@ public class TabFragment_FillNewForm30 extends Fragment {
 			// Any failure here, including a missing response entity, lands in the catch, and
 			// statusMain stays empty.
 			statusMain = EntityUtils.toString(resEntity);
+			client.getConnectionManager().shutdown();
 			if (resEntity != null) {
 				Log.i("RESPONSE", statusMain);
 			}

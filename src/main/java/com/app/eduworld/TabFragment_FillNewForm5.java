@@ -274,6 +274,7 @@ public class TabFragment_FillNewForm5 extends Fragment {
                 HttpResponse response = client.execute(post);
                 HttpEntity resEntity = response.getEntity();
                 statusMain = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
                 if (resEntity != null) {
                     Log.i("RESPONSE", statusMain);
                 }

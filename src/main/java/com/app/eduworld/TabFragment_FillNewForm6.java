@@ -362,6 +362,7 @@ public class TabFragment_FillNewForm6 extends Fragment {
                 // If the response has no entity, EntityUtils.toString throws and the outer catch
                 // leaves response as "". Parsing "" then fails, so status stays 0.
                 response = EntityUtils.toString(resEntity);
+                client.getConnectionManager().shutdown();
                 if (resEntity != null) {
                     Log.i("RESPONSE", response);
                 }

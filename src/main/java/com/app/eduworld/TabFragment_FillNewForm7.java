@@ -519,6 +519,7 @@ public class TabFragment_FillNewForm7 extends Fragment {
 				HttpEntity resEntity = response.getEntity();
 
 				statusMain = EntityUtils.toString(resEntity);
+				client.getConnectionManager().shutdown();
 
 				if (resEntity != null) {
 					Log.i("RESPONSE", statusMain);

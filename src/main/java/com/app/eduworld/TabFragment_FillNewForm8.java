@@ -423,6 +423,7 @@ public class TabFragment_FillNewForm8 extends Fragment {
 				// The body is read before the null check below, so a missing entity throws here
 				// and is handled by the outer catch, leaving statusMain empty.
 				statusMain = EntityUtils.toString(resEntity);
+				client.getConnectionManager().shutdown();
 
 				if (resEntity != null) {
 					Log.i("RESPONSE", statusMain);

@@ -47,5 +47,6 @@ public class RestClient {
         if (httpResponse.getEntity() != null) {
             response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
         }
+        client.getConnectionManager().shutdown();
     }
 }
