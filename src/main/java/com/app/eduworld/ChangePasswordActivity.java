@@ -276,6 +276,7 @@ public class ChangePasswordActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(final Integer response_int) {
             super.onPostExecute(response_int);
+            if (getSupportFragmentManager().isDestroyed()) return;
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();
             }

@@ -437,6 +437,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
 
             if(waitProgressDialog != null){
                 waitProgressDialog.dismiss();

@@ -615,6 +615,7 @@ public class MyProfileActivity extends ActionBarActivity {
 
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
 
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();
@@ -839,6 +840,7 @@ public class MyProfileActivity extends ActionBarActivity {
 
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
 
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();

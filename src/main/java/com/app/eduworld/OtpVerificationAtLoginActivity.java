@@ -321,6 +321,7 @@ public class OtpVerificationAtLoginActivity extends AppCompatActivity
         protected void onPostExecute(Integer status)
         {
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
 
             if(waitProgressDialog != null)
             {
@@ -509,6 +510,7 @@ public class OtpVerificationAtLoginActivity extends AppCompatActivity
         protected void onPostExecute(Integer status)
         {
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
 
             if(waitProgressDialog != null)
             {

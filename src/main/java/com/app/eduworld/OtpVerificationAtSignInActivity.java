@@ -317,6 +317,7 @@ public class OtpVerificationAtSignInActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Integer status) {
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
             if(waitProgressDialog!=null) {
                 waitProgressDialog.dismiss();
             }
@@ -445,6 +446,7 @@ public class OtpVerificationAtSignInActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Integer status) {
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
             if(waitProgressDialog!=null) {
                 waitProgressDialog.dismiss();
             }

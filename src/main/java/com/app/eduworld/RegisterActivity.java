@@ -865,6 +865,7 @@ public class RegisterActivity extends AppCompatActivity {
         protected void onPostExecute(final Integer status) {
 
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();
             }

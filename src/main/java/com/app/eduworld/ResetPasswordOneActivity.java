@@ -215,6 +215,7 @@ public class ResetPasswordOneActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();
             }

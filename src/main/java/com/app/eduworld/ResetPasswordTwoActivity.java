@@ -411,6 +411,7 @@ public class ResetPasswordTwoActivity extends AppCompatActivity {
         protected void onPostExecute(Integer response_status)
         {
             super.onPostExecute(response_status);
+            if (getSupportFragmentManager().isDestroyed()) return;
 
             if(waitProgressDialog != null)
             {
@@ -556,6 +557,7 @@ public class ResetPasswordTwoActivity extends AppCompatActivity {
         protected void onPostExecute(Integer response_status)
         {
             super.onPostExecute(response_status);
+            if (getSupportFragmentManager().isDestroyed()) return;
 
             if(waitProgressDialog != null)
             {

@@ -542,6 +542,7 @@ public class TabFragment_FillNewForm1 extends Fragment {
 		@Override
 		protected void onPostExecute(final Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 
 			if (waitProgressDialog != null) {
 				waitProgressDialog.dismiss();

@@ -385,6 +385,7 @@ public class TabFragment_FillNewForm10 extends Fragment {
         protected void onPostExecute(final Integer success) {
 
             super.onPostExecute(success);
+            if (!isAdded()) return;
 
             if(waitProgressDialog!=null)
                 waitProgressDialog.dismiss();

@@ -458,6 +458,7 @@ public class TabFragment_FillNewForm12 extends Fragment {
 		@Override
 		protected void onPostExecute(Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 			if(waitProgressDialog != null){
 				  waitProgressDialog.dismiss();
              }

@@ -457,6 +457,7 @@ public class TabFragment_FillNewForm13 extends Fragment{
         protected void onPostExecute(Integer status)
         {
             super.onPostExecute(status);
+            if (!isAdded()) return;
             if(waitProgressDialog!=null)
                 waitProgressDialog.dismiss();
 

@@ -467,6 +467,7 @@ public class TabFragment_FillNewForm14 extends Fragment {
 		@Override
 		protected void onPostExecute(Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 
 			if (waitProgressDialog != null) {
 				waitProgressDialog.dismiss();

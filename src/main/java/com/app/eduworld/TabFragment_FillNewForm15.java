@@ -509,6 +509,7 @@ public class TabFragment_FillNewForm15 extends Fragment
 		protected void onPostExecute(Integer status)
 		{
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 			if(waitProgressDialog != null)
 			{
 				waitProgressDialog.dismiss();

@@ -385,6 +385,7 @@ public class TabFragment_FillNewForm16 extends Fragment {
 		@Override
 		protected void onPostExecute(Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 			if (waitProgressDialog != null) {
 				waitProgressDialog.dismiss();
 			}

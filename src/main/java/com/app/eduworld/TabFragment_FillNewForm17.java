@@ -478,6 +478,7 @@ public class TabFragment_FillNewForm17 extends Fragment {
         @Override
         protected void onPostExecute(final Integer status) {
             super.onPostExecute(status);
+            if (!isAdded()) return;
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();
             }

@@ -467,6 +467,7 @@ public class TabFragment_FillNewForm19 extends Fragment {
         protected void onPostExecute(final Integer status)
         {
             super.onPostExecute(status);
+            if (!isAdded()) return;
             if(waitProgressDialog != null)
                 waitProgressDialog.dismiss();
 

@@ -490,6 +490,7 @@ public class TabFragment_FillNewForm20 extends Fragment {
 		@Override
 		protected void onPostExecute(final Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 			if (waitProgressDialog != null) {
 				waitProgressDialog.dismiss();
 			}

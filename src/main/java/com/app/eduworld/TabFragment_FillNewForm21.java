@@ -420,6 +420,7 @@ public class TabFragment_FillNewForm21 extends Fragment {
 		protected void onPostExecute(Integer status) {
 
 			super.onPostExecute(status); 
+			if (!isAdded()) return;
 			if(waitProgressDialog!=null) waitProgressDialog.dismiss();
 
 			// On failure the server message is shown if there is one; otherwise the no-internet

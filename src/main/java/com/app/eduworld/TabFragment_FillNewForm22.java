@@ -422,6 +422,7 @@ public class TabFragment_FillNewForm22 extends Fragment {
 		@Override
 		protected void onPostExecute(Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 			if (waitProgressDialog != null) {
 				waitProgressDialog.dismiss();	
 			}

@@ -487,6 +487,7 @@ public class TabFragment_FillNewForm24 extends Fragment
 		protected void onPostExecute(Integer status)
 		{
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 
 			if (waitProgressDialog != null)
 			{

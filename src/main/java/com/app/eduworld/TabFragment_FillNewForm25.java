@@ -402,6 +402,7 @@ public class TabFragment_FillNewForm25 extends Fragment {
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            if (!isAdded()) return;
             if (waitProgressDialog != null)
                 waitProgressDialog.dismiss();
 

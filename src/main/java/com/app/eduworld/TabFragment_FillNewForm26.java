@@ -379,6 +379,7 @@ public class TabFragment_FillNewForm26 extends Fragment {
 		@Override
 		protected void onPostExecute(Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 			if (waitProgressDialog != null) {
 				waitProgressDialog.dismiss();
 			}

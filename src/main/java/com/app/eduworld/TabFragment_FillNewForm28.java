@@ -408,6 +408,7 @@ public class TabFragment_FillNewForm28 extends Fragment {
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            if (!isAdded()) return;
             if (waitProgressDialog != null)
                 waitProgressDialog.dismiss();
 

@@ -299,6 +299,7 @@ public class TabFragment_FillNewForm3 extends Fragment {
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            if (!isAdded()) return;
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();
             }

@@ -405,6 +405,7 @@ public class TabFragment_FillNewForm30 extends Fragment {
 		@Override
 		protected void onPostExecute(Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 			if (waitProgressDialog != null){
 				waitProgressDialog.dismiss();
 			}

@@ -415,6 +415,7 @@ public class TabFragment_FillNewForm4 extends Fragment{
 		@Override
 		protected void onPostExecute(final Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 
 			if(waitProgressDialog != null)
 				waitProgressDialog.dismiss();

@@ -549,6 +549,7 @@ public class TabFragment_FillNewForm7 extends Fragment {
 		@Override
 		protected void onPostExecute(Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 
 			if (waitProgressDialog != null) {
 

@@ -449,6 +449,7 @@ public class TabFragment_FillNewForm8 extends Fragment {
 		@Override
 		protected void onPostExecute(Integer status) {
 			super.onPostExecute(status);
+			if (!isAdded()) return;
 			if (waitProgressDialog != null) {
 				waitProgressDialog.dismiss();
 			}

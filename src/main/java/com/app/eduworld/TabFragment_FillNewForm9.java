@@ -315,6 +315,7 @@ public class TabFragment_FillNewForm9  extends Fragment {
         @Override
         protected void onPostExecute(final Integer status) {
             super.onPostExecute(status);
+            if (!isAdded()) return;
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();
             }

@@ -251,6 +251,7 @@ public class UploadedFormHistoryLIstingActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
 
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();
@@ -737,6 +738,7 @@ public class UploadedFormHistoryLIstingActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(Integer status) {
             super.onPostExecute(status);
+            if (getSupportFragmentManager().isDestroyed()) return;
 
             if (waitProgressDialog != null) {
                 waitProgressDialog.dismiss();

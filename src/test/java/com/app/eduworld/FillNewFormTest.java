@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +250,21 @@ public class FillNewFormTest {
         assertTrue(page.findViewById(R.id.txtPickVideoTheory1).isEnabled());
     }
 
+    @Test
+    public void uploadAnsweredAfterTheFormIsGoneTouchesNoScreen() throws Exception {
+        AppHost.storageFile("DCIM/clip.mp4", "video frames".getBytes());
+        ActivityController<FillNewFormActivity> screen = formScreen();
+        View page = page(screen.get(), 29);
+        pick(screen.get(), page, R.id.txtPickVideoViva1, "DCIM/", "clip.mp4");
+        int toasts = ShadowToast.shownToastCount();
+        page.findViewById(R.id.txtUploadFormData).performClick();
+        // rotated or left while the upload runs: the answer comes to a destroyed screen
+        screen.pause().stop().destroy();
+        AppHost.finishTasks();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(1, forms().length());
+    }
+
     /** The host's permission screen, asked for storage, answers. */
     private void answerStoragePermission(FillNewFormActivity form, int answer) {
         Intent asked = AppHost.nextStarted();
@@ -265,9 +281,13 @@ public class FillNewFormTest {
 
     /** Home, then Fill New Form. */
     private FillNewFormActivity openForm() {
+        return formScreen().get();
+    }
+
+    private ActivityController<FillNewFormActivity> formScreen() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.txtFillNewForm).performClick();
-        return Robolectric.buildActivity(FillNewFormActivity.class, AppHost.nextStarted()).setup().get();
+        return Robolectric.buildActivity(FillNewFormActivity.class, AppHost.nextStarted()).setup();
     }
 
     /** Selects the page at this position in the pager and returns its view. */

@@ -24,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStub;
 
@@ -130,10 +132,30 @@ public class ForgotPasswordTest {
         assertEquals(LoginActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void answerAfterTheScreenIsGoneShowsNoAlert() throws Exception {
+        ActivityController<ResetPasswordTwoActivity> screen = Robolectric.buildActivity(ResetPasswordTwoActivity.class, resetTwoIntent()).setup();
+        String otp = backend.lastOtp(MOBILE);
+        ResetPasswordTwoActivity two = screen.get();
+        ((EditText) two.findViewById(R.id.editOtp)).setText(otp.equals("0000") ? "1111" : "0000");
+        ((EditText) two.findViewById(R.id.editNewPassword)).setText(NEW_PASSWORD);
+        ((EditText) two.findViewById(R.id.editConfirmNewPassword)).setText(NEW_PASSWORD);
+        two.findViewById(R.id.txtReset).performClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        // rotated or left while the request runs: the answer comes to a destroyed screen
+        screen.pause().stop().destroy();
+        AppHost.finishTasks();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    /** Through ResetPasswordOneActivity: the intent it starts must carry the number and the user id. */
     private ResetPasswordTwoActivity resetTwoScreen() throws Exception {
+        return Robolectric.buildActivity(ResetPasswordTwoActivity.class, resetTwoIntent()).setup().get();
+    }
+
+    /** Through ResetPasswordOneActivity: the intent it starts must carry the number and the user id. */
+    private Intent resetTwoIntent() throws Exception {
         String before = backend.lastOtp(MOBILE);
         ResetPasswordOneActivity one = Robolectric.buildActivity(ResetPasswordOneActivity.class).setup().get();
         assertNull(requestOtp(one, MOBILE));
@@ -142,7 +164,7 @@ public class ForgotPasswordTest {
         assertEquals(ResetPasswordTwoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MOBILE, next.getStringExtra("phone_number"));
         assertEquals("" + userId, next.getStringExtra("user_id"));
-        return Robolectric.buildActivity(ResetPasswordTwoActivity.class, next).setup().get();
+        return next;
     }
 
     private static String requestOtp(ResetPasswordOneActivity one, String mobile) throws Exception {
