@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -139,6 +140,11 @@ public class MyProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int rowsDeleted = 0;
+        // A single-row URI (as insert returns it) touches only the row with that id.
+        if (uri.getPathSegments().size() > 1) {
+            selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         switch (uriMatcher.match(uri)) {
             case uriCode_USERTABLE:
                 rowsDeleted = database.delete(TABLE_NAME_USERTABLE, selection, selectionArgs);
@@ -287,6 +293,11 @@ public class MyProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
         int rowsUpdated = 0;
+        // A single-row URI (as insert returns it) touches only the row with that id.
+        if (uri.getPathSegments().size() > 1) {
+            selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         switch (uriMatcher.match(uri)) {
             case uriCode_USERTABLE:
                 rowsUpdated = database.update(TABLE_NAME_USERTABLE, values, selection, selectionArgs);

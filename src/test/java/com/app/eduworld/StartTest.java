@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -70,5 +72,21 @@ public class StartTest {
                 .putBoolean(ConfigShared_Pref.STRING_USER_CAME_SECOND_TIME, true)
                 .putBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_N, true).commit();
         assertEquals(HomeActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void singleRowUriDeletesAndUpdatesOnlyThatRow() {
+        launch();
+        ContentValues job = new ContentValues();
+        job.put("id", 1);
+        job.put("skill_id", 1);
+        job.put("jobrole", "Loader");
+        job.put("status", "1");
+        Uri row = app.getContentResolver().insert(MyProvider.CONTENT_URI_JOB_ROLE, job);
+        job.put("jobrole", "Porter");
+        assertEquals(1, app.getContentResolver().update(row, job, null, null));
+        assertEquals(1, count(MyProvider.CONTENT_URI_JOB_ROLE, "SELECT count(*) FROM jobrole WHERE jobrole = 'Porter'"));
+        assertEquals(1, app.getContentResolver().delete(row, null, null));
+        assertEquals(83, count(MyProvider.CONTENT_URI_JOB_ROLE, "SELECT count(*) FROM jobrole"));
     }
 }
