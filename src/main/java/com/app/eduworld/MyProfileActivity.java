@@ -411,8 +411,7 @@ public class MyProfileActivity extends ActionBarActivity {
                     String[] selectionArgsSector = {rawQueryMain};
                     Cursor cursorSector = getContentResolver().query(
                             MyProvider.CONTENT_URI_JOB_ROLE, null, null, selectionArgsSector, null);
-                    if (cursorSector != null) {
-                        cursorSector.moveToFirst();
+                    if (cursorSector != null && cursorSector.moveToFirst()) {
                         do {
                             SectorObject myObjSector1 = new SectorObject();
                             myObjSector1.id = cursorSector.getInt(cursorSector

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -218,6 +219,22 @@ public class ProfileTest {
         // the user has no picture yet and picked none
         assertEquals("Please add a profile picture.", update(profile));
         assertEquals("Training Center Road 1", text(userRow(), "address"));
+    }
+
+    @Test
+    public void sectorWithoutJobRolesLeavesOnlyThePlaceholder() {
+        ContentValues skill = new ContentValues();
+        skill.put("id", 10);
+        skill.put("skill", "TELECOM SECTOR SKILL COUNCIL (TSSC)");
+        skill.put("status", "1");
+        app.getContentResolver().insert(MyProvider.CONTENT_URI_SKILL, skill);
+        MyProfileActivity profile = openProfile();
+        Spinner sectors = (Spinner) profile.findViewById(R.id.spinnerSkill);
+        RegisterTest.select(sectors, sectors.getCount() - 1);
+        assertEquals(10, ((SkillObject) sectors.getSelectedItem()).id);
+        Spinner roles = (Spinner) profile.findViewById(R.id.spinnerSector);
+        assertEquals(1, roles.getCount());
+        assertEquals("Select Jobrole", ((SectorObject) roles.getSelectedItem()).jobrole);
     }
 
     @Test
