@@ -341,6 +341,7 @@ public class FillNewFormActivity extends AppCompatActivity {
                 csr.moveToFirst();
                 USER_ID = csr.getInt(csr.getColumnIndex("user_id"));
                 BATCH_ID = csr.getInt(csr.getColumnIndex("batch_id"));
+                csr.close();
             }
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -559,7 +560,7 @@ public class FillNewFormActivity extends AppCompatActivity {
                 csr.moveToFirst();
 
                 USER_ID = csr.getInt(csr.getColumnIndex("user_id"));
-
+                csr.close();
 
             }
         } catch (Exception ee) {

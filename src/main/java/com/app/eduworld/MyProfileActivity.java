@@ -295,7 +295,7 @@ public class MyProfileActivity extends ActionBarActivity {
                 userinfo.address = cursorUserTable.getString(cursorUserTable.getColumnIndex("address"));
                 userinfo.mobile_number = cursorUserTable.getString(cursorUserTable.getColumnIndex("mobile_number"));
                 userinfo.profile_image_url = cursorUserTable.getString(cursorUserTable.getColumnIndex("profile_image_url"));
-
+                cursorUserTable.close();
             }
 
         } catch (Exception ex) {
@@ -348,6 +348,7 @@ public class MyProfileActivity extends ActionBarActivity {
                     hashMapHavingAllSectorObject.put(myObjSkill.id, myObjSkill);
 
                 } while (cursorSkill.moveToNext());
+                cursorSkill.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -426,6 +427,9 @@ public class MyProfileActivity extends ActionBarActivity {
                             hashMapHavingAllJobroleObj.put(myObjSector1.id, myObjSector1);
 
                         } while (cursorSector.moveToNext());
+                    }
+                    if (cursorSector != null) {
+                        cursorSector.close();
                     }
                     // The list and a fresh adapter are rebuilt together so that sectorList
                     // positions match what spinnerSector shows.

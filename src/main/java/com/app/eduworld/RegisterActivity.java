@@ -230,6 +230,7 @@ public class RegisterActivity extends AppCompatActivity {
                     hashMapHavingAllSectorObject.put(myObjSkill.id, myObjSkill);
 
                 } while (cursorSkill.moveToNext());
+                cursorSkill.close();
 
 
             }
@@ -317,6 +318,9 @@ public class RegisterActivity extends AppCompatActivity {
                             hashMapHavingAllJobroleObj.put(sectorObject.id, sectorObject);
                         } while (cursorSector.moveToNext());
 
+                    }
+                    if (cursorSector != null) {
+                        cursorSector.close();
                     }
 
                     sectorList = new ArrayList<SectorObject>();

@@ -105,7 +105,7 @@ public class UploadedFormHistoryLIstingActivity extends ActionBarActivity {
 
                 userinfo.batch_id = cursor.getInt(cursor
                         .getColumnIndex("batch_id"));
-
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
