@@ -43,6 +43,7 @@ public class OtpVerificationAtLoginActivity extends AppCompatActivity
     Typeface customFontRegular, customFontBold;
 
     ProgressDialog waitProgressDialog;
+    CountDownTimer countDownTimer;
 
     String phoneNumber_Global = null;
     String userid_Global = null;
@@ -166,7 +167,7 @@ public class OtpVerificationAtLoginActivity extends AppCompatActivity
         // seconds with a fixed "00:" prefix, padding values under 10. For example, 45000 ms
         // remaining shows "00:45" and 7000 ms shows "00:07". The format reads as minutes:seconds
         // only while the counter is below 60 seconds.
-        new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000)
+        countDownTimer = new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -190,6 +191,14 @@ public class OtpVerificationAtLoginActivity extends AppCompatActivity
                 txtTimer.setVisibility(View.GONE);
             }
         }.start();
+    }
+
+    // The countdown holds this screen until it ends, so it stops with the screen.
+    @Override
+    protected void onDestroy()
+    {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -354,7 +363,7 @@ public class OtpVerificationAtLoginActivity extends AppCompatActivity
 
                 txtTimer.setVisibility(View.VISIBLE);
                 txtResendOTP.setEnabled(false);
-                new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000)
+                countDownTimer = new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000)
                 {
                     public void onTick(long millisUntilFinished)
                     {

@@ -43,6 +43,7 @@ public class OtpVerificationAtSignInActivity extends AppCompatActivity {
     ImageView imgPhoneVerified;
 
     ProgressDialog waitProgressDialog;
+    CountDownTimer countDownTimer;
     String phoneNumber_Global = null;
     String userid_Global = null;
 
@@ -151,7 +152,7 @@ public class OtpVerificationAtSignInActivity extends AppCompatActivity {
 
         // The resend link stays disabled until this countdown ends. Only whole seconds are shown:
         // 42000 ms left gives 00:42 and 7000 ms gives 00:07, with no minute field.
-        CountDownTimer countDownTimer = new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000) {
+        countDownTimer = new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (millisUntilFinished / 1000 > 9) {
@@ -170,6 +171,13 @@ public class OtpVerificationAtSignInActivity extends AppCompatActivity {
             }
         };
         countDownTimer.start();
+    }
+
+    // The countdown holds this screen until it ends, so it stops with the screen.
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -471,7 +479,7 @@ public class OtpVerificationAtSignInActivity extends AppCompatActivity {
                 txtResendOTP.setEnabled(false);
                 // Same countdown as in onCreate, restarted after each successful resend so the
                 // link is locked again for the full interval.
-                CountDownTimer countDownTimer = new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000) {
+                countDownTimer = new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (millisUntilFinished / 1000 > 9) {

@@ -44,6 +44,7 @@ public class ResetPasswordTwoActivity extends AppCompatActivity {
     String userid_Global = null, phoneNumber_Global = null ;
 
     ProgressDialog waitProgressDialog ;
+    CountDownTimer countDownTimer ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,7 +214,7 @@ public class ResetPasswordTwoActivity extends AppCompatActivity {
         });
 
         // Countdown before the OTP can be resent
-        new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000)
+        countDownTimer = new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -242,6 +243,14 @@ public class ResetPasswordTwoActivity extends AppCompatActivity {
             }
         }.start();
 
+    }
+
+    // The countdown holds this screen until it ends, so it stops with the screen.
+    @Override
+    protected void onDestroy()
+    {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     //Method for Showing AlertDialog
@@ -445,7 +454,7 @@ public class ResetPasswordTwoActivity extends AppCompatActivity {
                 txtResendOTP.setEnabled(false);
 
                 // Restart the countdown before the OTP can be resent again
-                new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000)
+                countDownTimer = new CountDownTimer(AppConstants.INTEGER_FOR_RESEND_OTP_TIME_COUNTER, 1000)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)

@@ -22,6 +22,7 @@ public class SplashActivity extends AppCompatActivity {
 
     Typeface customFontBold, customFontRegular;
     TextView txtWelcome;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +44,9 @@ public class SplashActivity extends AppCompatActivity {
         boolean isUserCameSecondTime = sharedPreferences.getBoolean(ConfigShared_Pref.STRING_USER_CAME_SECOND_TIME, false);
 
         if (isUserCameSecondTime){
-            // The Handler is created on the main thread in onCreate, so the runnable also runs on
-            // that thread, after AppConstants.INTEGER_FOR_SPLASH_TIMEOUT_COUNTER milliseconds.
-            new Handler().postDelayed(new Runnable() {
+            // The Handler is created on the main thread with the activity, so the runnable also runs
+            // on that thread, after AppConstants.INTEGER_FOR_SPLASH_TIMEOUT_COUNTER milliseconds.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // This is read when the delay expires, not in onCreate, so a login state
@@ -64,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }, AppConstants.INTEGER_FOR_SPLASH_TIMEOUT_COUNTER);
         } else{
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(SplashActivity.this, GuideActivity.class);
@@ -84,6 +85,13 @@ public class SplashActivity extends AppCompatActivity {
             // rather than after the full delay.
             insertDummyData();
         }
+    }
+
+    // Leaving the splash before the delay ends cancels the pending routing.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
