@@ -1751,6 +1751,10 @@ public class FillNewFormActivity extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An interrupted request delivers no results: nothing was granted.
+        if (grantResults.length == 0) {
+            return;
+        }
         if(requestCode == REQUEST_EXTERNAL_STORAGE_CODE_ATT_1)
         {
             for (int result : grantResults) {

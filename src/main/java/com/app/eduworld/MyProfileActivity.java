@@ -946,6 +946,10 @@ public class MyProfileActivity extends ActionBarActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
+        // An interrupted request delivers no results: nothing was granted.
+        if (grantResults.length == 0) {
+            return;
+        }
         // Any denied entry ends the chain with a toast.
         if (requestCode == REQUEST_CAMERA_CODE) {
             //external storage permission for camera
@@ -1007,8 +1011,11 @@ public class MyProfileActivity extends ActionBarActivity {
                             System.currentTimeMillis() + ".png");
                     destination.createNewFile();
                     FileOutputStream fo = new FileOutputStream(destination);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try {
+                        fo.write(bytes.toByteArray());
+                    } finally {
+                        fo.close();
+                    }
 
                     String sdcardPath = destination.getPath();
                     if (sdcardPath != null && sdcardPath.length() > 0) {

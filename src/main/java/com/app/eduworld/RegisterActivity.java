@@ -463,9 +463,11 @@ public class RegisterActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        // An interrupted request delivers no results: nothing was granted.
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == REQUEST_CAMERA_CODE) {
-            // An empty grantResults array skips this loop, so the flow goes on as if the
-            // permission had been granted.
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(RegisterActivity.this, "Permission Not Granted", Toast.LENGTH_SHORT).show();
@@ -529,8 +531,11 @@ public class RegisterActivity extends AppCompatActivity {
                     File destination = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".png");
                     destination.createNewFile();
                     FileOutputStream fo = new FileOutputStream(destination);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    try {
+                        fo.write(bytes.toByteArray());
+                    } finally {
+                        fo.close();
+                    }
                     final String sdcardPath = destination.getPath();
                     if (sdcardPath != null && sdcardPath.length() > 0) {
                         isProfileImageSelected = true;
