@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 /**
  * Third-step tab of the new-form flow: picks one viva sheet image, then uploads it with the batch
- * id, GPS position and device id. Selection state lives on FillNewFormActivity, so it survives
- * this fragment's views being rebuilt.
+ * id, GPS position and device id. Selection state lives on FillNewFormActivity; on a new form it
+ * is cleared each time this fragment's views are built.
  */
 public class TabFragment_FillNewForm12 extends Fragment {
 	FillNewFormActivity activity;
