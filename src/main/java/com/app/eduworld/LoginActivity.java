@@ -465,7 +465,7 @@ public class LoginActivity extends AppCompatActivity {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // Marks the user as logged in. This is set only for verified users, matching
                     // the local user row written in doInBackground.
-                    editor.putBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_N, true);
+                    editor.putBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_IN, true);
                     editor.apply();
 
                     Intent i = new Intent(LoginActivity.this, HomeActivity.class);

@@ -204,7 +204,7 @@ public class MyProfileActivity extends ActionBarActivity {
                                 getResources().getString(R.string.str_register_scr_dialog_positive_button_text), "", false);
                     } else {
                         if (isConnectedToInternet()) {
-                            ProfileUpdateUpTask newTask = new ProfileUpdateUpTask("" + userinfo.user_id, edttxt_my_profile_scr_name.getText().toString(),
+                            ProfileUpdateTask newTask = new ProfileUpdateTask("" + userinfo.user_id, edttxt_my_profile_scr_name.getText().toString(),
                                     edttxt_my_profile_scr_email.getText().toString(), edttxt_my_profile_scr_mobilenumber.getText().toString(),
                                     edttxt_my_profile_scr_address.getText().toString(), skillList.get(spinnerSkill.getSelectedItemPosition()).id,
                                     sectorList.get(spinnerSector.getSelectedItemPosition()).id, MyProfileActivity.this);
@@ -245,17 +245,17 @@ public class MyProfileActivity extends ActionBarActivity {
             public void onClick(View v) {
                 // The link and the password label both open the same screen, with user_id as a
                 // string extra.
-                Intent intent3 = new Intent(MyProfileActivity.this, ChangePasswordActivity.class);
-                intent3.putExtra("user_id", "" + userinfo.user_id);
-                startActivity(intent3);
+                Intent intent = new Intent(MyProfileActivity.this, ChangePasswordActivity.class);
+                intent.putExtra("user_id", "" + userinfo.user_id);
+                startActivity(intent);
             }
         });
         txtMyProfilePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent3 = new Intent(MyProfileActivity.this, ChangePasswordActivity.class);
-                intent3.putExtra("user_id", "" + userinfo.user_id);
-                startActivity(intent3);
+                Intent intent = new Intent(MyProfileActivity.this, ChangePasswordActivity.class);
+                intent.putExtra("user_id", "" + userinfo.user_id);
+                startActivity(intent);
             }
         });
 
@@ -328,11 +328,11 @@ public class MyProfileActivity extends ActionBarActivity {
 
         String rawQueryMain = "SELECT * from skill where status = '1' order by id asc";
 
-        String[] selectionArgsVendor = {rawQueryMain};
+        String[] selectionArgsSkill = {rawQueryMain};
 
         try {
             Cursor cursorSkill = getContentResolver().query(
-                    MyProvider.CONTENT_URI_SKILL, null, null, selectionArgsVendor, null);
+                    MyProvider.CONTENT_URI_SKILL, null, null, selectionArgsSkill, null);
             if (cursorSkill != null) {
                 cursorSkill.moveToFirst();
                 do {
@@ -357,8 +357,8 @@ public class MyProfileActivity extends ActionBarActivity {
         skillList = new ArrayList<SkillObject>();
 
         Set<Integer> keysSkill = hashMapHavingAllSectorObject.keySet();
-        for (Integer iContactCheck : keysSkill) {
-            SkillObject skillObject = hashMapHavingAllSectorObject.get(iContactCheck);
+        for (Integer key : keysSkill) {
+            SkillObject skillObject = hashMapHavingAllSectorObject.get(key);
             skillList.add(skillObject);
         }
 
@@ -369,13 +369,13 @@ public class MyProfileActivity extends ActionBarActivity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View v, int position, long id) {
                 TextView textViewSkill = (TextView) v.findViewById(R.id.textViewSkill);
-                String skill_country = textViewSkill.getText().toString();
+                String skill_name = textViewSkill.getText().toString();
                 // The row view's tag must be an Integer skill id, or this cast throws.
                 int skill_id = (Integer) textViewSkill.getTag();
 
                 // The placeholder is detected by its displayed text, which must match the label
                 // given to key 0 in onCreate.
-                if (skill_country.equalsIgnoreCase("Select Sector")) {
+                if (skill_name.equalsIgnoreCase("Select Sector")) {
                     //================================================================================
                     hashMapHavingAllJobroleObj = new LinkedHashMap<Integer, SectorObject>();
                     //================================================================================
@@ -390,8 +390,8 @@ public class MyProfileActivity extends ActionBarActivity {
                     sectorList = new ArrayList<SectorObject>();
 
                     Set<Integer> keysSector = hashMapHavingAllJobroleObj.keySet();
-                    for (Integer iContactCheck : keysSector) {
-                        SectorObject sectorObject = hashMapHavingAllJobroleObj.get(iContactCheck);
+                    for (Integer key : keysSector) {
+                        SectorObject sectorObject = hashMapHavingAllJobroleObj.get(key);
                         sectorList.add(sectorObject);
                     }
 
@@ -436,8 +436,8 @@ public class MyProfileActivity extends ActionBarActivity {
                     sectorList = new ArrayList<SectorObject>();
 
                     Set<Integer> keysSector = hashMapHavingAllJobroleObj.keySet();
-                    for (Integer iContactCheck : keysSector) {
-                        SectorObject sectorObject = hashMapHavingAllJobroleObj.get(iContactCheck);
+                    for (Integer key : keysSector) {
+                        SectorObject sectorObject = hashMapHavingAllJobroleObj.get(key);
                         sectorList.add(sectorObject);
                     }
 
@@ -468,8 +468,8 @@ public class MyProfileActivity extends ActionBarActivity {
         // selection callback first runs.
         sectorList = new ArrayList<SectorObject>();
         Set<Integer> keysSector = hashMapHavingAllJobroleObj.keySet();
-        for (Integer iContactCheck : keysSector) {
-            SectorObject sectorObject = hashMapHavingAllJobroleObj.get(iContactCheck);
+        for (Integer key : keysSector) {
+            SectorObject sectorObject = hashMapHavingAllJobroleObj.get(key);
             sectorList.add(sectorObject);
         }
 
@@ -651,7 +651,7 @@ public class MyProfileActivity extends ActionBarActivity {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MyProfileActivity.this);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Marks the user as logged out, so this flag and the cleared user table agree.
-                editor.putBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_N, false);
+                editor.putBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_IN, false);
                 editor.apply();
                 Intent i = new Intent(MyProfileActivity.this, LoginActivity.class);
                 // CLEAR_TOP removes activities above an existing LoginActivity in the task. This
@@ -667,7 +667,7 @@ public class MyProfileActivity extends ActionBarActivity {
 
     //==================================================================================
     // Asynctask to send the updated profile to the server
-    private class ProfileUpdateUpTask extends AsyncTask<Void, Void, Integer> {
+    private class ProfileUpdateTask extends AsyncTask<Void, Void, Integer> {
         private String toast_message = null;
         private UserInfo userinfo = null;
         private final String user_id;
@@ -679,7 +679,7 @@ public class MyProfileActivity extends ActionBarActivity {
         private final int sector_id;
         private final Context context;
 
-        ProfileUpdateUpTask(String user_id_f, String user_name_f, String email_f,
+        ProfileUpdateTask(String user_id_f, String user_name_f, String email_f,
                             String mobile_number_f, String address_f,int skill_id_f, int sector_id_f,
                             Context context_f) {
             user_id = user_id_f;
@@ -709,7 +709,7 @@ public class MyProfileActivity extends ActionBarActivity {
 
             // Stays empty if the request throws. Parsing "" then fails, status stays 0 and
             // toast_message stays null, so onPostExecute shows the null-response toast.
-            String staus="";
+            String statusMain="";
             String urlString = WebServiceURL;
 
             try
@@ -754,10 +754,10 @@ public class MyProfileActivity extends ActionBarActivity {
                 HttpResponse response = client.execute(post);
                 HttpEntity resEntity = response.getEntity();
 
-                staus = EntityUtils.toString(resEntity);
+                statusMain = EntityUtils.toString(resEntity);
                 client.getConnectionManager().shutdown();
                 if (resEntity != null) {
-                    Log.i("RESPONSE",staus);
+                    Log.i("RESPONSE",statusMain);
                 }
             }
             catch (Exception ex)
@@ -769,10 +769,10 @@ public class MyProfileActivity extends ActionBarActivity {
             }
 
 
-            System.out.println("response..."+staus);
+            System.out.println("response..."+statusMain);
 
             try {
-                JSONObject obj = new JSONObject(staus);
+                JSONObject obj = new JSONObject(statusMain);
                 status = obj.getInt("status");
                 toast_message = obj.getString("message");
 
@@ -920,8 +920,8 @@ public class MyProfileActivity extends ActionBarActivity {
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_CODE);
         } else {
-            int permissionCheck1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
+            int permissionCheckStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permissionCheckStorage != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_GALLERY_CODE_WITH_CAMERA);
             } else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -960,8 +960,8 @@ public class MyProfileActivity extends ActionBarActivity {
                 }
             }
 
-            int permissionCheck1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (permissionCheck1 != PackageManager.PERMISSION_GRANTED) {
+            int permissionCheckStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permissionCheckStorage != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_GALLERY_CODE_WITH_CAMERA);
             } else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

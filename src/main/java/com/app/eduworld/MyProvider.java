@@ -269,16 +269,16 @@ public class MyProvider extends ContentProvider {
                 qb.setProjectionMap(values);
 
                 System.out.println("selectionArgs--"+selectionArgs[0]);
-                String SQLCHATV=selectionArgs[0];
-                Cursor cCHATV = database.rawQuery(SQLCHATV, null);
+                String sqlJobRole=selectionArgs[0];
+                Cursor cursorJobRole = database.rawQuery(sqlJobRole, null);
 
 
 
 
-                cCHATV.setNotificationUri(getContext().getContentResolver(), uri);
+                cursorJobRole.setNotificationUri(getContext().getContentResolver(), uri);
 
 
-                return cCHATV;
+                return cursorJobRole;
             default:
                 throw new IllegalArgumentException(
                         "Unknown URI " + uri);

@@ -547,10 +547,10 @@ public class OtpVerificationAtLoginActivity extends AppCompatActivity
                 // ms. setFillAfter keeps it opaque until the end callback opens LoginActivity.
                 relPhoneVerified.setVisibility(View.VISIBLE);
 
-                AlphaAnimation animation1 = new AlphaAnimation(0.2f, 1.0f);
-                animation1.setDuration(1500);
-                animation1.setFillAfter(true);
-                animation1.setAnimationListener(new Animation.AnimationListener()
+                AlphaAnimation alphaAnimation = new AlphaAnimation(0.2f, 1.0f);
+                alphaAnimation.setDuration(1500);
+                alphaAnimation.setFillAfter(true);
+                alphaAnimation.setAnimationListener(new Animation.AnimationListener()
                 {
                     @Override
                     public void onAnimationStart(Animation animation) {}
@@ -571,7 +571,7 @@ public class OtpVerificationAtLoginActivity extends AppCompatActivity
                     public void onAnimationRepeat(Animation animation) {}
                 });
 
-                imgPhoneVerified.startAnimation(animation1);
+                imgPhoneVerified.startAnimation(alphaAnimation);
             }
         }
     }

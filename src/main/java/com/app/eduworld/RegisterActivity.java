@@ -210,11 +210,11 @@ public class RegisterActivity extends AppCompatActivity {
         String rawQueryMain = "SELECT * from skill where status = '1' order by id asc";
         // The whole SQL text goes to the provider as the only selection argument, with a null
         // selection. The provider gets no separate where clause.
-        String[] selectionArgsVendor = {rawQueryMain};
+        String[] selectionArgsSkill = {rawQueryMain};
 
 
         try {
-            Cursor cursorSkill = getContentResolver().query(MyProvider.CONTENT_URI_SKILL, null, null, selectionArgsVendor, null);
+            Cursor cursorSkill = getContentResolver().query(MyProvider.CONTENT_URI_SKILL, null, null, selectionArgsSkill, null);
             if (cursorSkill != null) {
                 // The result of moveToFirst is not checked here. With zero rows, the first getInt
                 // throws, and the catch below leaves the map holding only the placeholder entry.
@@ -242,8 +242,8 @@ public class RegisterActivity extends AppCompatActivity {
          // The list order follows the map's insertion order, so the placeholder is at index 0.
          skillList = new ArrayList<SkillObject>();
         Set<Integer> keysSkill = hashMapHavingAllSectorObject.keySet();
-        for (Integer iContactCheck : keysSkill) {
-            SkillObject skillObject = hashMapHavingAllSectorObject.get(iContactCheck);
+        for (Integer key : keysSkill) {
+            SkillObject skillObject = hashMapHavingAllSectorObject.get(key);
             skillList.add(skillObject);
         }
         SkillAdapter skillAdapter = new SkillAdapter(RegisterActivity.this, R.layout.spinner_rows_skills, skillList,customFontRegular);
@@ -252,7 +252,7 @@ public class RegisterActivity extends AppCompatActivity {
         spinnerSkill.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> parentView, View v, int position, long idk) {
+            public void onItemSelected(AdapterView<?> parentView, View v, int position, long rowId) {
 
 
                TextView textViewSkill = (TextView) v.findViewById(R.id.textViewSkill);
@@ -277,8 +277,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                     sectorList = new ArrayList<SectorObject>();
                     Set<Integer> keysSector = hashMapHavingAllJobroleObj.keySet();
-                    for (Integer iContactCheck : keysSector) {
-                        SectorObject sectorObject = hashMapHavingAllJobroleObj.get(iContactCheck);
+                    for (Integer key : keysSector) {
+                        SectorObject sectorObject = hashMapHavingAllJobroleObj.get(key);
                         sectorList.add(sectorObject);
                     }
                     SectorAdapter sectorAdapter = new SectorAdapter(RegisterActivity.this, R.layout.spinner_rows_sectors,sectorList,customFontRegular);
@@ -325,8 +325,8 @@ public class RegisterActivity extends AppCompatActivity {
 
                     sectorList = new ArrayList<SectorObject>();
                     Set<Integer> keysSector = hashMapHavingAllJobroleObj.keySet();
-                    for (Integer iContactCheck : keysSector) {
-                        SectorObject sectorObject = hashMapHavingAllJobroleObj.get(iContactCheck);
+                    for (Integer key : keysSector) {
+                        SectorObject sectorObject = hashMapHavingAllJobroleObj.get(key);
                         sectorList.add(sectorObject);
                     }
                     SectorAdapter sectorAdapter = new SectorAdapter(RegisterActivity.this, R.layout.spinner_rows_sectors,sectorList,customFontRegular);
@@ -344,8 +344,8 @@ public class RegisterActivity extends AppCompatActivity {
         // Until a skill is picked, the jobrole spinner holds only the placeholder.
         sectorList = new ArrayList<SectorObject>();
         Set<Integer> keysSector = hashMapHavingAllJobroleObj.keySet();
-        for (Integer iContactCheck : keysSector) {
-            SectorObject sectorObject = hashMapHavingAllJobroleObj.get(iContactCheck);
+        for (Integer key : keysSector) {
+            SectorObject sectorObject = hashMapHavingAllJobroleObj.get(key);
             sectorList.add(sectorObject);
         }
         SectorAdapter sectorAdapter = new SectorAdapter(RegisterActivity.this, R.layout.spinner_rows_sectors, sectorList,customFontRegular);

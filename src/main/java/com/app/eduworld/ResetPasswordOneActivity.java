@@ -171,7 +171,7 @@ public class ResetPasswordOneActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            JSONObject obj2;
+            JSONObject user_info;
             // Status starts at 0, so a failed request or an unparseable response reaches
             // onPostExecute as status 0.
             Integer status = 0;
@@ -202,9 +202,9 @@ public class ResetPasswordOneActivity extends AppCompatActivity {
                 // A non-zero status requires user_info. If it or one of its fields is missing, the
                 // ids stay null and no navigation happens.
                 if (status != 0) {
-                    obj2 = obj.getJSONObject("user_info");
-                    user_id_sendFurtherActivity = obj2.getString("user_id");
-                    ph_no_sendFurtherActivity = obj2.getString("mobile_number");
+                    user_info = obj.getJSONObject("user_info");
+                    user_id_sendFurtherActivity = user_info.getString("user_id");
+                    ph_no_sendFurtherActivity = user_info.getString("mobile_number");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

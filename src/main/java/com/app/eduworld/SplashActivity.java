@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void run() {
                     // This is read when the delay expires, not in onCreate, so a login state
                     // written in the meantime is used.
-                    boolean isUserLoggedIn = sharedPreferences.getBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_N, false);
+                    boolean isUserLoggedIn = sharedPreferences.getBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_IN, false);
                     if (isUserLoggedIn) {
                         Intent i = new Intent(SplashActivity.this, HomeActivity.class);
                         startActivity(i);
@@ -77,8 +77,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // This is checked separately from the routing flags. Seeding therefore runs on first
         // launch and also on any later launch where it did not finish.
-        boolean isInSertedDummyData = sharedPreferences.getBoolean(ConfigShared_Pref.STRING_IS_DUMMY_DATA_INSERTED, false);
-        if (!isInSertedDummyData){
+        boolean isDummyDataInserted = sharedPreferences.getBoolean(ConfigShared_Pref.STRING_IS_DUMMY_DATA_INSERTED, false);
+        if (!isDummyDataInserted){
             // Seeding runs synchronously on the main thread after the delayed navigation has been
             // posted. The posted runnable cannot run until onCreate returns, so if the inserts
             // take longer than the splash timeout, navigation happens as soon as onCreate finishes

@@ -81,9 +81,9 @@ public class UploadedFormHistoryLIstingActivity extends ActionBarActivity {
         // out sharing this list.
         arrHavingAllUploadedFormsHistory = new ArrayList<>();
 
-        // listenerView is a field initializer, so it is already set here even though it is
+        // itemListener is a field initializer, so it is already set here even though it is
         // declared below onCreate.
-        mAdapter = new UploadedFormsHistoryAdapter(arrHavingAllUploadedFormsHistory, listenerView, customFontBold);
+        mAdapter = new UploadedFormsHistoryAdapter(arrHavingAllUploadedFormsHistory, itemListener, customFontBold);
         recyclerView.setAdapter(mAdapter);
 
         userinfo = new UserInfo();
@@ -117,8 +117,8 @@ public class UploadedFormHistoryLIstingActivity extends ActionBarActivity {
 
             if (isConnectedToInternet()) {
                 // The id is sent as a string POST parameter named user_id.
-                FileHistoryListingUpTask fileHistoryListingUpTask = new FileHistoryListingUpTask("" + userinfo.user_id, UploadedFormHistoryLIstingActivity.this);
-                fileHistoryListingUpTask.execute();
+                FileHistoryListingTask fileHistoryListingTask = new FileHistoryListingTask("" + userinfo.user_id, UploadedFormHistoryLIstingActivity.this);
+                fileHistoryListingTask.execute();
 
             } else {
                 // The negative title is empty and showNegativeButton is false, so only the
@@ -128,7 +128,7 @@ public class UploadedFormHistoryLIstingActivity extends ActionBarActivity {
         }
     }
 
-    UploadedFormsHistoryAdapter.ItemListener listenerView = new UploadedFormsHistoryAdapter.ItemListener() {
+    UploadedFormsHistoryAdapter.ItemListener itemListener = new UploadedFormsHistoryAdapter.ItemListener() {
         @Override
         public void onItemClick(final UploadedFormObject item) {
 
@@ -163,13 +163,13 @@ public class UploadedFormHistoryLIstingActivity extends ActionBarActivity {
     /**
      * Loads the uploaded forms of the stored user and rebuilds the list from the response.
      */
-    private class FileHistoryListingUpTask extends AsyncTask<Void, Void, Integer> {
+    private class FileHistoryListingTask extends AsyncTask<Void, Void, Integer> {
 
         private String toast_message = null;
         private final String user_id;
         private final Context context;
 
-        FileHistoryListingUpTask(String user_id_f, Context context_f) {
+        FileHistoryListingTask(String user_id_f, Context context_f) {
             user_id = user_id_f;
             context = context_f;
         }
@@ -281,7 +281,7 @@ public class UploadedFormHistoryLIstingActivity extends ActionBarActivity {
 
                     // A fresh adapter is needed because doInBackground swapped the list field.
                     // Calling notifyDataSetChanged on the old adapter would not show the new rows.
-                    mAdapter = new UploadedFormsHistoryAdapter(arrHavingAllUploadedFormsHistory, listenerView, customFontBold);
+                    mAdapter = new UploadedFormsHistoryAdapter(arrHavingAllUploadedFormsHistory, itemListener, customFontBold);
                     recyclerView.setAdapter(mAdapter);
 
                 } else {

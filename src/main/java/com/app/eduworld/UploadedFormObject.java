@@ -13,8 +13,8 @@ public class UploadedFormObject {
         return file_id;
     }
 
-    public void setfile_id(int form_id) {
-        this.file_id = form_id;
+    public void setfile_id(int file_id) {
+        this.file_id = file_id;
     }
 
     public int getuser_id() {

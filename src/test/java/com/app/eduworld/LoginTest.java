@@ -47,7 +47,7 @@ public class LoginTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_N, false));
+                .getBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_IN, false));
         Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MyProvider.CONTENT_URI_USERTABLE, null, null, null, null);
         assertEquals(1, row.getCount());
         row.moveToFirst();
@@ -71,7 +71,7 @@ public class LoginTest {
         assertNull(AppHost.nextStarted());
         assertFalse(login.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_N, false));
+                .getBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_IN, false));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class LoginTest {
         // the login screen stays under the OTP screen; nothing is stored and nobody is logged in
         assertFalse(login.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_N, false));
+                .getBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_IN, false));
         assertEquals(0, userRows());
         // the stand-in sent a fresh OTP for the login
         assertFalse(signUpOtp.equals(backend.lastOtp("9123456780")));

@@ -302,7 +302,7 @@ public class ProfileTest {
         assertEquals("Logged out successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertEquals(0, app.getContentResolver().query(MyProvider.CONTENT_URI_USERTABLE, null, null, null, null).getCount());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_N, true));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_IN, true));
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.INTEGER_FOR_SPLASH_TIMEOUT_COUNTER));

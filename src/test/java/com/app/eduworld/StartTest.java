@@ -70,7 +70,7 @@ public class StartTest {
     public void loggedInUserGoesHome() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(ConfigShared_Pref.STRING_USER_CAME_SECOND_TIME, true)
-                .putBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_N, true).commit();
+                .putBoolean(ConfigShared_Pref.STRING_IS_USER_LOGGED_IN, true).commit();
         assertEquals(HomeActivity.class.getName(), launch().getComponent().getClassName());
     }
 
