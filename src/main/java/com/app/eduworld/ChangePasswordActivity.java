@@ -129,7 +129,7 @@ public class ChangePasswordActivity extends ActionBarActivity {
                                         // the new-password field after the match check.
                                         ChangePasswordTask changePasswordTask = new ChangePasswordTask(userid_Global, edttxt_changepwdinside_scr_currentpassword.getText().toString(),
                                                 edttxt_changepwdinside_scr_passwordconform.getText().toString(), ChangePasswordActivity.this);
-                                        changePasswordTask.execute(new Void[0]);
+                                        changePasswordTask.execute();
                                     } else {
                                         showAlertView(getResources().getString(R.string.str_no_internet_connection_dialog_title),
                                                 getResources().getString(R.string.str_no_internet_connection_dialog_message),

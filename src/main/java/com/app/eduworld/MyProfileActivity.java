@@ -710,12 +710,11 @@ public class MyProfileActivity extends ActionBarActivity {
             // Stays empty if the request throws. Parsing "" then fails, status stays 0 and
             // toast_message stays null, so onPostExecute shows the null-response toast.
             String statusMain="";
-            String urlString = WebServiceURL;
 
             try
             {
                 HttpClient client =  new DefaultHttpClient();
-                HttpPost post = new HttpPost(urlString);
+                HttpPost post = new HttpPost(WebServiceURL);
 
                 MultipartEntity reqEntity = new MultipartEntity();
 

@@ -137,8 +137,7 @@ public class OtpVerificationAtLoginActivity extends AppCompatActivity
         txtPhoneNumber.setTypeface(customFontBold);
         if(phoneNumber_Global != null)
         {
-            String phone = getResources().getString(R.string.str_otp_verifiction_at_login_scr_code_sent_text) + phoneNumber_Global;
-            txtPhoneNumber.setText(phone);
+            txtPhoneNumber.setText(getResources().getString(R.string.str_otp_verifiction_at_login_scr_code_sent_text) + phoneNumber_Global);
         }
 
         txtResendOTP.setOnClickListener(new View.OnClickListener() {

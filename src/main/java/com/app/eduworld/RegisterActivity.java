@@ -640,7 +640,7 @@ public class RegisterActivity extends AppCompatActivity {
                 // correct only because each adapter was built from exactly that list, and
                 // sectorList is replaced together with its adapter whenever the skill changes.
                 UserSignUpTask userSignUpTask = new UserSignUpTask(edttxt_login_scr_name.getText().toString(), edttxt_login_scr_email.getText().toString(), edttxt_login_scr_password.getText().toString(), edttxt_login_scr_mobilenumber.getText().toString(), edttxt_login_scr_address.getText().toString(), skillList.get(spinnerSkill.getSelectedItemPosition()).id, sectorList.get(spinnerSector.getSelectedItemPosition()).id, selectedProfileImageFilePath, RegisterActivity.this);
-                userSignUpTask.execute(new Void[0]);
+                userSignUpTask.execute();
             } else {
                 showAlertView(getResources().getString(R.string.str_no_internet_connection_dialog_title), getResources().getString(R.string.str_no_internet_connection_dialog_message), getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
             }

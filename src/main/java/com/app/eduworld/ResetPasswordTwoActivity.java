@@ -140,8 +140,7 @@ public class ResetPasswordTwoActivity extends AppCompatActivity {
                                         // no alert and no request.
                                         if((userid_Global != null) && (phoneNumber_Global != null))//Checking that user id and phone number were received
                                         {
-                                            boolean isConnectedToInternet = isConnectedToInternet(); //Internet Connection Check
-                                            if (isConnectedToInternet) //If there is internet connection work happens here
+                                            if (isConnectedToInternet()) //If there is internet connection work happens here
                                             {
                                                 // Field values are read at click time and copied
                                                 // into the task's final fields, so later edits do
@@ -193,8 +192,7 @@ public class ResetPasswordTwoActivity extends AppCompatActivity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(editOtp.getWindowToken(), 0);
 
-                boolean isConnectedToInternet = isConnectedToInternet(); //Internet Connection Check
-                if (isConnectedToInternet) //If there is internet connection work happens here
+                if (isConnectedToInternet()) //If there is internet connection work happens here
                 {
                     // All three fields are cleared as soon as a resend starts, even if the request
                     // later fails.
