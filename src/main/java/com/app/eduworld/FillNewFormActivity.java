@@ -156,7 +156,7 @@ public class FillNewFormActivity extends AppCompatActivity {
 
 
 
-    public class PagerAdapterMyOrders extends FragmentStatePagerAdapter {
+    public class FillNewFormPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Number of pages the pager reports. setUpTabs passes the tab count, 31, so getItem must
@@ -164,7 +164,7 @@ public class FillNewFormActivity extends AppCompatActivity {
          */
         int mNumOfTabs;
 
-        public PagerAdapterMyOrders(FragmentManager fm, int NumOfTabs) {
+        public FillNewFormPagerAdapter(FragmentManager fm, int NumOfTabs) {
             super(fm);
             this.mNumOfTabs = NumOfTabs;
         }
@@ -1648,7 +1648,7 @@ public class FillNewFormActivity extends AppCompatActivity {
 
 
     /**
-     * Adds the 31 titles in the same order in which PagerAdapterMyOrders.getItem serves pages,
+     * Adds the 31 titles in the same order in which FillNewFormPagerAdapter.getItem serves pages,
      * then links the tab strip and the pager so each follows the other.
      */
     public void setUpTabs() {
@@ -1702,7 +1702,7 @@ public class FillNewFormActivity extends AppCompatActivity {
 
         // The adapter's page count is read from the tab strip here. Every addTab above must come
         // before this line, and each added tab needs a matching case in getItem.
-        PagerAdapterMyOrders adapter = new PagerAdapterMyOrders(getSupportFragmentManager(), tabLayout.getTabCount());
+        FillNewFormPagerAdapter adapter = new FillNewFormPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
 
         viewPager.setAdapter(adapter);

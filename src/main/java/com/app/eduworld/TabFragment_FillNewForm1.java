@@ -107,11 +107,11 @@ public class TabFragment_FillNewForm1 extends Fragment {
 								// Coordinates are sent as Java double text, e.g. 12.5 becomes
 								// "12.5". The form field name is the file type constant, and the
 								// device id is Settings.Secure.ANDROID_ID.
-								PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(""
+								FileUploadTask fileUploadTask = new FileUploadTask(""
 										+ activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_ATT_1,
 										activity.AttendanceSheet1Selected_FILEPATH, ""+latitude, ""+longitude, android.provider.Settings.Secure.getString(activity.getContentResolver(),
 												android.provider.Settings.Secure.ANDROID_ID), activity);	
-								prescriptionUploadTask.execute();
+								fileUploadTask.execute();
 							}
 							else
 							{
@@ -412,7 +412,7 @@ public class TabFragment_FillNewForm1 extends Fragment {
 	}
 
 	// code for uploading attendance sheet
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 		private final Context context;
 		private final String user_id;
 		private final String batch_id;
@@ -423,7 +423,7 @@ public class TabFragment_FillNewForm1 extends Fragment {
 		private final String longitude;
 		private final String device_id;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f,
+		FileUploadTask(String user_id_f, String batch_id_f,
 				String field_name_f, String file_name_f, String latitude_f,
 				String longitude_f, String device_id_f, Context context_f) {
 			this.user_id = user_id_f;

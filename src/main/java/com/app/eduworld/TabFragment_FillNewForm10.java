@@ -100,8 +100,8 @@ public class TabFragment_FillNewForm10 extends Fragment {
 
                                 // Coordinates are sent as plain decimal text, e.g. 12.5 becomes
                                 // "12.5". The device id is the system ANDROID_ID.
-                                PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_OTH_4, activity.OtherAnnexures4Selected_FILEPATH, "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activity);
-                                prescriptionUploadTask.execute();
+                                FileUploadTask fileUploadTask = new FileUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_OTH_4, activity.OtherAnnexures4Selected_FILEPATH, "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activity);
+                                fileUploadTask.execute();
 
                             } else {
 
@@ -278,14 +278,14 @@ public class TabFragment_FillNewForm10 extends Fragment {
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
         private String toast_message=null;
         private final String user_id,batch_id,field_name,file_name,latitude,longitude,device_id;
 
         private final  Context context;
 
-        PrescriptionUploadTask(String user_id_f,String batch_id_f,
+        FileUploadTask(String user_id_f,String batch_id_f,
                                String field_name_f,String file_name_f,
                                String latitude_f,String longitude_f,String device_id_f,
                                Context context_f) {

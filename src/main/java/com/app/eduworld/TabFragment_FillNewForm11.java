@@ -97,7 +97,7 @@ public class TabFragment_FillNewForm11 extends Fragment {
 								// Coordinates go as decimal strings, for example 12.5 becomes
 								// "12.5". The file path and the selected flag are read again when
 								// the task runs.
-								PrescriptionUploadTask uploadTask=new PrescriptionUploadTask(activity.USER_ID+"", edttxt_batch_id.getText().toString(), 
+								FileUploadTask uploadTask=new FileUploadTask(activity.USER_ID+"", edttxt_batch_id.getText().toString(), 
 										activity.STRING_FILE_TYPE_VIVA_1, activity.VivaSheets1Selected_FILEPATH, latitude_main+"", longitude_main+"",
 										Settings.Secure.getString(activity.getContentResolver(),Settings.Secure.ANDROID_ID), activity);
 								uploadTask.execute();
@@ -305,7 +305,7 @@ public class TabFragment_FillNewForm11 extends Fragment {
 	public void setUpWaitingDialog()
 	{
 		// Shows and then immediately dismisses the dialog, so the instance exists for
-		// PrescriptionUploadTask.onPreExecute to show again. Setting it non-cancelable keeps the
+		// FileUploadTask.onPreExecute to show again. Setting it non-cancelable keeps the
 		// user from dismissing it mid-upload.
 		waitProgressDialog = ProgressDialog.show(getActivity(), "Loading...", "Please wait...", false);
 		waitProgressDialog.setCancelable(false);
@@ -313,13 +313,13 @@ public class TabFragment_FillNewForm11 extends Fragment {
 
 	}
 	
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
 		private final String user_id,batch_id,field_name,file_name,latitude,longitude,device_id;
 		private String toast_message=null;
 		private final Context context;
 
-		PrescriptionUploadTask(String user_id_f,String batch_id_f,String field_name_f,String file_name_f,String latitude_f,String longitude_f,
+		FileUploadTask(String user_id_f,String batch_id_f,String field_name_f,String file_name_f,String latitude_f,String longitude_f,
 				String device_id_f,Context context_f)
 		{
 			user_id=user_id_f;

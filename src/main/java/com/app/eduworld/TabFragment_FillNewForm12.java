@@ -105,7 +105,7 @@ public class TabFragment_FillNewForm12 extends Fragment {
 							} else {
 								// Coordinates go out as Java's decimal text of the double, e.g.
 								// 12.5 becomes "12.5".
-								PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(
+								FileUploadTask fileUploadTask = new FileUploadTask(
 										"" + activity.USER_ID,
 										edttxt_batch_id.getText().toString(),
 										activity.STRING_FILE_TYPE_VIVA_2,
@@ -114,7 +114,7 @@ public class TabFragment_FillNewForm12 extends Fragment {
 										Settings.Secure.getString(
 												activity.getContentResolver(),
 												Settings.Secure.ANDROID_ID), activity);
-								prescriptionUploadTask.execute((Void) null);
+								fileUploadTask.execute((Void) null);
 							}
 
 						} else {
@@ -365,13 +365,13 @@ public class TabFragment_FillNewForm12 extends Fragment {
 	 * Posts one multipart request to str_upload_service_url and reads an integer "status" and a
 	 * "message" from the JSON reply.
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 		private final String user_id,batch_id, field_name,file_name,latitude, longitude,
 				device_id;
 		private final Context context;
 		private String toast_message = null;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f,String field_name_f,
+		FileUploadTask(String user_id_f, String batch_id_f,String field_name_f,
 							   String file_name_f, String latitude_f, String longitude_f,
 							   String device_id_f, Context context_f) {
 			user_id = user_id_f;

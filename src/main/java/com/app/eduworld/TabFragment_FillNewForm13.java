@@ -99,7 +99,7 @@ public class TabFragment_FillNewForm13 extends Fragment{
                             // the equator or prime meridian is rejected too.
                             if(latitude!=0.0 && longitude!=0.0) {
 
-                                PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(
+                                FileUploadTask fileUploadTask = new FileUploadTask(
                                         activity.USER_ID + "",
                                         edttxt_batch_id.getText().toString(),
                                         activity.STRING_FILE_TYPE_VIVA_3,
@@ -110,7 +110,7 @@ public class TabFragment_FillNewForm13 extends Fragment{
                                                 Settings.Secure.ANDROID_ID),
                                         activity
                                 );
-                                prescriptionUploadTask.execute();
+                                fileUploadTask.execute();
                             }else{
                                 showAlertView("", "Unable To Get Your Location.", getResources()
                                         .getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
@@ -343,7 +343,7 @@ public class TabFragment_FillNewForm13 extends Fragment{
      * Posts the form as multipart and returns the server's integer "status", or 0 when the request
      * or its reply can't be used.
      */
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
         private final String user_id;
         private final String batch_id;
@@ -355,7 +355,7 @@ public class TabFragment_FillNewForm13 extends Fragment{
         private String toast_message=null;
         private final Context context;
 
-        PrescriptionUploadTask(String user_id_f,String batch_id_f, String field_name_f,String file_name_f,
+        FileUploadTask(String user_id_f,String batch_id_f, String field_name_f,String file_name_f,
                                String latitude_f,String longitude_f,String device_id_f,Context context_f) {
 
             user_id=user_id_f;

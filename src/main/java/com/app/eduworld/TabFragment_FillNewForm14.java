@@ -96,14 +96,14 @@ public class TabFragment_FillNewForm14 extends Fragment {
 								// The coordinates are sent as decimal text made by string
 								// concatenation. For example, a latitude of 18.5 becomes "18.5".
 								// The device id is the secure ANDROID_ID.
-								PrescriptionUploadTask prescriptionUploadTask = new TabFragment_FillNewForm14.PrescriptionUploadTask(
+								FileUploadTask fileUploadTask = new FileUploadTask(
 										"" + activity.USER_ID, edttxt_batch_id.getText().toString(),
 										activity.STRING_FILE_TYPE_VIVA_4, activity.VivaSheets4Selected_FILEPATH,
 										"" + latitude, "" + longitude,
 										Settings.Secure.getString(activity.getContentResolver(),
 												Settings.Secure.ANDROID_ID),
 										activity);
-								prescriptionUploadTask.execute((Void) null);
+								fileUploadTask.execute((Void) null);
 
 							} else {
 
@@ -353,7 +353,7 @@ public class TabFragment_FillNewForm14 extends Fragment {
 	 * Posts a multipart form with the user id, batch id, coordinates and device id as text parts.
 	 * The sheet goes under the part named by field_name.
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
 		private final String user_id;
 		private final String batch_id;
@@ -365,7 +365,7 @@ public class TabFragment_FillNewForm14 extends Fragment {
 		private final Context context;
 		private String toast_message = null;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f,
+		FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f,
 				String latitude_f, String longitude_f, String device_id_f, Context context_f) {
 
 			user_id = user_id_f;

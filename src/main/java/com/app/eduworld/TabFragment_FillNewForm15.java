@@ -106,7 +106,7 @@ public class TabFragment_FillNewForm15 extends Fragment
 			                	// Argument order must match the constructor: the file type
 			                	// constant becomes the multipart part name, the file path is the
 			                	// file to attach, and the coordinates are sent as decimal strings.
-			                	PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask
+			                	FileUploadTask fileUploadTask = new FileUploadTask
 			                																(
 			                																	""+activity.USER_ID,
 			                																	edttxt_batch_id.getText().toString(),
@@ -119,7 +119,7 @@ public class TabFragment_FillNewForm15 extends Fragment
 			                																);
 								// The upload runs off the main thread, and the wait dialog is
 								// shown in onPreExecute.
-								prescriptionUploadTask.execute();
+								fileUploadTask.execute();
 			                }
 			                else
 			                {
@@ -375,7 +375,7 @@ public class TabFragment_FillNewForm15 extends Fragment
 	//Setup Waiting Dialog
 	public void setUpWaitingDialog()
 	{
-		// The dialog is created and dismissed at once so that PrescriptionUploadTask can show and
+		// The dialog is created and dismissed at once so that FileUploadTask can show and
 		// dismiss the same instance later.
 		waitProgressDialog = ProgressDialog.show(getActivity(),"Loading...","Please wait...",false);
 		waitProgressDialog.setCancelable(false);
@@ -385,7 +385,7 @@ public class TabFragment_FillNewForm15 extends Fragment
 	 * Posts the batch id, user id, location, device id and at most one photo as one multipart
 	 * request, and returns the status from the JSON reply.
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> 
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> 
 	{
 		private String toast_message = null;
 		private final String user_id;
@@ -397,7 +397,7 @@ public class TabFragment_FillNewForm15 extends Fragment
 		private final String device_id;
 		private final Context context;
 		
-		PrescriptionUploadTask(String user_id_f,String batch_id_f,String field_name_f,
+		FileUploadTask(String user_id_f,String batch_id_f,String field_name_f,
 								String file_name_f,String latitude_f,String longitude_f,String device_id_f,Context context_f) 
 		{
 			user_id = user_id_f;

@@ -136,9 +136,9 @@ public class TabFragment_FillNewForm16 extends Fragment {
 
 								// The coordinates are sent as text, so a latitude of 12.5 becomes
 								// "12.5".
-								PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_PHOTO_FRONT_2,
+								FileUploadTask fileUploadTask = new FileUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_PHOTO_FRONT_2,
 										activity.PhotoFront2Selected_FILEPATH, "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activity);
-								prescriptionUploadTask.execute();
+								fileUploadTask.execute();
 
 							} else {
 								showAlertView("", "Unable To Get Your Location.", getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
@@ -277,7 +277,7 @@ public class TabFragment_FillNewForm16 extends Fragment {
 	/**
 	 * File Upload Task
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
 		private final String user_id;
 		private final String batch_id;
@@ -295,7 +295,7 @@ public class TabFragment_FillNewForm16 extends Fragment {
 		private final Context context;
 		private String toast_message = null;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
+		FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
 			this.user_id = user_id_f;
 			this.batch_id = batch_id_f;
 			this.field_name = field_name_f;

@@ -95,7 +95,7 @@ public class TabFragment_FillNewForm17 extends Fragment {
                             // Zero in either coordinate is taken to mean no fix yet. The upload is
                             // not started and the location alert is shown instead.
                             if (latitude != 0 && longitude != 0) {
-                                PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(
+                                FileUploadTask fileUploadTask = new FileUploadTask(
                                         activity.USER_ID + "",
                                         edttxt_batch_id.getText().toString(),
                                         activity.STRING_FILE_TYPE_PHOTO_BRANDING_1,
@@ -106,7 +106,7 @@ public class TabFragment_FillNewForm17 extends Fragment {
                                                 activity.getContentResolver(),
                                                 Settings.Secure.ANDROID_ID),
                                         activity);
-                                prescriptionUploadTask.execute();
+                                fileUploadTask.execute();
                             } else {
                                 showAlertView("",
                                         "Unable To Get Your Location.",
@@ -372,14 +372,14 @@ public class TabFragment_FillNewForm17 extends Fragment {
      * POST to the URL from str_upload_service_url. The server reply must be JSON with an integer
      * "status" and a string "message".
      */
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
         private final String user_id, batch_id, field_name, file_name, latitude, longitude, device_id;
 
         private String toast_message = null;
         private Context context;
 
-        PrescriptionUploadTask(String user_id_f,
+        FileUploadTask(String user_id_f,
                                String batch_id_f,
                                String field_name_f,
                                String file_name_f,

@@ -115,8 +115,8 @@ public class TabFragment_FillNewForm18 extends Fragment{
 							{
 								// The file path is read from the activity when the button is
 								// clicked, so it reflects the latest pick or remove.
-								PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(activity.USER_ID+"", edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_PHOTO_BRANDING_2, activity.PhotoBranding2Selected_FILEPATH, latitude+"", longitude+"", Secure.getString(activity.getContentResolver(), Secure.ANDROID_ID), activity);
-								prescriptionUploadTask.execute();
+								FileUploadTask fileUploadTask = new FileUploadTask(activity.USER_ID+"", edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_PHOTO_BRANDING_2, activity.PhotoBranding2Selected_FILEPATH, latitude+"", longitude+"", Secure.getString(activity.getContentResolver(), Secure.ANDROID_ID), activity);
+								fileUploadTask.execute();
 							}
 							else
 							{
@@ -281,7 +281,7 @@ public class TabFragment_FillNewForm18 extends Fragment{
 	
 	
 	//////// http post - start
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 		 
 			private final String user_id, batch_id, field_name, file_name, latitude, longitude, device_id;
 			private final Context context;
@@ -291,7 +291,7 @@ public class TabFragment_FillNewForm18 extends Fragment{
 			/**
 			 * The context is used for the service URL string and for toasts in onPostExecute.
 			 */
-			PrescriptionUploadTask(String user_id_f,String batch_id_f,String field_name_f,String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
+			FileUploadTask(String user_id_f,String batch_id_f,String field_name_f,String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
 				user_id = user_id_f;
 				batch_id = batch_id_f;
 				field_name = field_name_f;

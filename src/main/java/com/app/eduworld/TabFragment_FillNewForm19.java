@@ -111,7 +111,7 @@ public class TabFragment_FillNewForm19 extends Fragment {
                             if (!(latitude == 0 || longitude == 0)) {
                                 // Coordinates are sent as decimal text, e.g. 12.5 becomes "12.5".
                                 // device_id is the platform ANDROID_ID.
-                                new PrescriptionUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(),
+                                new FileUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(),
                                         activity.STRING_FILE_TYPE_PHOTO_THEORY_1,
                                         activity.PhotoTheory1Selected_FILEPATH, "" + latitude, "" + longitude,
                                         Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID),
@@ -343,19 +343,19 @@ public class TabFragment_FillNewForm19 extends Fragment {
                 "Please wait...", false);
         waitProgressDialog.setCancelable(false);
         // The dialog is shown and at once dismissed. After this, waitProgressDialog holds a hidden
-        // dialog that PrescriptionUploadTask only shows and dismisses.
+        // dialog that FileUploadTask only shows and dismisses.
         waitProgressDialog.dismiss();
     }
 
     /******************************** Upload PhotoTheory To Server *****************************/
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer>
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer>
     {
         private final String user_id, batch_id, latitude, longitude, device_id;
         private final String field_name, file_name;
         private final Context context;
         private String toast_message = null;
 
-        PrescriptionUploadTask(String user_id_f, String batch_id_f,
+        FileUploadTask(String user_id_f, String batch_id_f,
                                String field_name_f, String file_name_f,
                                String latitude_f, String longitude_f,
                                String device_id_f, Context context_f)

@@ -133,8 +133,8 @@ public class TabFragment_FillNewForm2 extends Fragment {
 				            		// Coordinates are sent as text via string concatenation, e.g.
 				            		// 12.5 becomes "12.5". The device is identified by
 				            		// Settings.Secure.ANDROID_ID.
-				            		PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(activity.USER_ID + "", edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_ATT_2, activity.AttendanceSheet2Selected_FILEPATH, latitude + "", longitude + "", Settings.Secure.getString(activity.getContentResolver(),Settings.Secure.ANDROID_ID), activity);
-				            		prescriptionUploadTask.execute(new Void[0]);
+				            		FileUploadTask fileUploadTask = new FileUploadTask(activity.USER_ID + "", edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_ATT_2, activity.AttendanceSheet2Selected_FILEPATH, latitude + "", longitude + "", Settings.Secure.getString(activity.getContentResolver(),Settings.Secure.ANDROID_ID), activity);
+				            		fileUploadTask.execute(new Void[0]);
 				            	}
 			            		
 			            	}
@@ -303,7 +303,7 @@ public class TabFragment_FillNewForm2 extends Fragment {
 	 * Posts the user id, batch id, location, device id and the picked sheet as multipart form
 	 * data. It returns the server's "status", or 0 on any failure.
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
 		private String toast_message = null;
 		private final String user_id;
@@ -315,7 +315,7 @@ public class TabFragment_FillNewForm2 extends Fragment {
 		private final String device_id;
 		private final Context context;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
+		FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
 			user_id = user_id_f;
 			batch_id = batch_id_f;
 			field_name = field_name_f;

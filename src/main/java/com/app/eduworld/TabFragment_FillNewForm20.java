@@ -144,7 +144,7 @@ public class TabFragment_FillNewForm20 extends Fragment {
 							if (latitude != 0 && longitude != 0) {
 
 								// FORM 2.0 - Upload photo 2
-								PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(
+								FileUploadTask fileUploadTask = new FileUploadTask(
 										"" + activity.USER_ID,
 										edttxt_batch_id.getText().toString(),
 										activity.STRING_FILE_TYPE_PHOTO_THEORY_2,
@@ -155,7 +155,7 @@ public class TabFragment_FillNewForm20 extends Fragment {
 												activity.getContentResolver(),
 												Settings.Secure.ANDROID_ID),
 										activity);
-								prescriptionUploadTask
+								fileUploadTask
 										.execute(new Void[0]);
 
 							}
@@ -384,7 +384,7 @@ public class TabFragment_FillNewForm20 extends Fragment {
 	 * Runs the upload off the UI thread. The result is the server's integer "status", where 0
 	 * means failure. Any network or parse error also yields 0.
 	 */
-	private class PrescriptionUploadTask extends
+	private class FileUploadTask extends
 			AsyncTask<Void, Void, Integer> {
 
 		private final String user_id, batch_id, field_name, file_name,
@@ -392,7 +392,7 @@ public class TabFragment_FillNewForm20 extends Fragment {
 		private final Context context;
 		private String toast_message = null;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f,
+		FileUploadTask(String user_id_f, String batch_id_f,
 				String field_name_f, String file_name_f, String latitude_f,
 				String longitude_f, String device_id_f, Context context_f) {
 			user_id = user_id_f;

@@ -133,7 +133,7 @@ public class TabFragment_FillNewForm21 extends Fragment {
 							if(latitude !=0.0 && longitude !=0.0){
 								// Coordinates are sent as Java double text, e.g. 12.5 becomes
 								// "12.5". The device id is the ANDROID_ID setting.
-								PrescriptionUploadTask prescriptionUploadTask =  new PrescriptionUploadTask(
+								FileUploadTask fileUploadTask =  new FileUploadTask(
 										activity.USER_ID+"",
 										edttxt_batch_id.getText().toString(),
 										activity.STRING_FILE_TYPE_PHOTO_THEORY_3,
@@ -142,7 +142,7 @@ public class TabFragment_FillNewForm21 extends Fragment {
 										longitude+"", 
 										Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID),
 										activity);
-								prescriptionUploadTask.execute();
+								fileUploadTask.execute();
 							}else{
 								showAlertView("", "Unable To Get Your Location.", getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
 							}
@@ -328,12 +328,12 @@ public class TabFragment_FillNewForm21 extends Fragment {
 	/**
 	 * Posts the form as multipart data and returns the server's integer status. 0 means failure.
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 		private final String user_id, batch_id, field_name, file_name, latitude, longitude, device_id;
 		private String toast_message = null;
 		private final Context context;
 
-        PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
+        FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
 			user_id = user_id_f;
 			batch_id = batch_id_f;
 			field_name = field_name_f;

@@ -100,9 +100,9 @@ public class TabFragment_FillNewForm22 extends Fragment {
 								// Coordinates go out as decimal strings built by concatenation,
 								// e.g. 12.5 becomes "12.5". The device id is the platform
 								// ANDROID_ID.
-								PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(activity.USER_ID+"", edttxt_batch_id.getText().toString(),activity.STRING_FILE_TYPE_PHOTO_VIVA_1,activity.PhotoViva1Selected_FILEPATH,latitude+"",longitude+"",Secure.getString(activity.getContentResolver(), Secure.ANDROID_ID),activity);
+								FileUploadTask fileUploadTask = new FileUploadTask(activity.USER_ID+"", edttxt_batch_id.getText().toString(),activity.STRING_FILE_TYPE_PHOTO_VIVA_1,activity.PhotoViva1Selected_FILEPATH,latitude+"",longitude+"",Secure.getString(activity.getContentResolver(), Secure.ANDROID_ID),activity);
 
-								prescriptionUploadTask.execute(new Void[0]);
+								fileUploadTask.execute(new Void[0]);
 							}else{
 								showAlertView("", "Unable To Get Your Location.",getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text),"",false);	
 							}
@@ -313,7 +313,7 @@ public class TabFragment_FillNewForm22 extends Fragment {
 	 * Posts a multipart form with the user, batch, coordinates, device id and photo. It returns
 	 * the integer "status" from the JSON reply.
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
 		private final String user_id;
 		private final String batch_id;
@@ -325,7 +325,7 @@ public class TabFragment_FillNewForm22 extends Fragment {
 		private final Context context;
 		private String toast_message = null;
 
-		PrescriptionUploadTask(String user_id_f,String batch_id_f,String field_name_f,String file_name_f,String latitude_f,String longitude_f,String device_id_f,Context context_f) {            	
+		FileUploadTask(String user_id_f,String batch_id_f,String field_name_f,String file_name_f,String latitude_f,String longitude_f,String device_id_f,Context context_f) {            	
 
 			user_id = user_id_f;
 			batch_id = batch_id_f;

@@ -96,7 +96,7 @@ public class TabFragment_FillNewForm23 extends Fragment {
                             // A coordinate of exactly 0 is taken as "no fix yet", so a reading
                             // with either value at 0 is never uploaded.
                             if (latitude != 0 && longitude != 0) {
-                                PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(activity.USER_ID + "",
+                                FileUploadTask fileUploadTask = new FileUploadTask(activity.USER_ID + "",
                                         edttxt_batch_id.getText().toString(),
                                         activity.STRING_FILE_TYPE_PHOTO_VIVA_2,
                                         activity.PhotoViva2Selected_FILEPATH,
@@ -104,7 +104,7 @@ public class TabFragment_FillNewForm23 extends Fragment {
                                         longitude + "",
                                         Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID),
                                         activity);
-                                prescriptionUploadTask.execute();
+                                fileUploadTask.execute();
                             }
                             else{
                                 showAlertView("",
@@ -258,7 +258,7 @@ public class TabFragment_FillNewForm23 extends Fragment {
      * Sends the batch photo with user, batch, location and device id as one multipart POST. It
      * runs off the main thread, with the wait dialog shown for the whole request.
      */
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
         private final String user_id;
         private final String batch_id;
         /**
@@ -275,7 +275,7 @@ public class TabFragment_FillNewForm23 extends Fragment {
         /**
          * file_name is the local path of the picked photo, not just a name.
          */
-        PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
+        FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
             user_id = user_id_f;
             batch_id = batch_id_f;
             field_name = field_name_f;

@@ -111,11 +111,11 @@ public class TabFragment_FillNewForm24 extends Fragment
 							if (latitude != 0 && longitude != 0)
 							{
 								// Numbers go as text, so a latitude of 12.5 is sent as "12.5".
-								PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(activity.USER_ID + "",
+								FileUploadTask fileUploadTask = new FileUploadTask(activity.USER_ID + "",
 										edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_PHOTO_VIVA_3,
 										activity.PhotoViva3Selected_FILEPATH, latitude + "", longitude + "",
 										Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activity);
-								prescriptionUploadTask.execute();
+								fileUploadTask.execute();
 							}
 							else
 							{
@@ -348,7 +348,7 @@ public class TabFragment_FillNewForm24 extends Fragment
 	/**
 	 * Posts the form as multipart. The integer result is the server's "status"; 0 means failure.
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer>
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer>
 	{
 		private final String user_id;
 		private final String batch_id, field_name, file_name, latitude, longitude, device_id;
@@ -356,7 +356,7 @@ public class TabFragment_FillNewForm24 extends Fragment
 
 		private final Context context;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f,
+		FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f,
 				String device_id_f, Context context_f)
 		{
 			this.user_id = user_id_f;

@@ -88,12 +88,12 @@ public class TabFragment_FillNewForm25 extends Fragment {
                             // A zero on either coordinate is taken as no fix yet. The upload is
                             // refused rather than sent with that position.
                             if (latitude != 0 && longitude != 0) {
-                                PrescriptionUploadTask prescriptionUploadTask =
-                                        new PrescriptionUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(),
+                                FileUploadTask fileUploadTask =
+                                        new FileUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(),
                                                 activity.STRING_FILE_TYPE_PHOTO_GROUP_1, activity.PhotoBatch1Selected_FILEPATH,
                                                 "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID),
                                                 activity);
-                                prescriptionUploadTask.execute();
+                                fileUploadTask.execute();
                             } else {
                                 showAlertView("", "Unable To Get Your Location.", getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
                             }
@@ -305,7 +305,7 @@ public class TabFragment_FillNewForm25 extends Fragment {
      * Posts a multipart form with user_id, batch_id, lat, long and device_id, plus one part named
      * by field_name holding the photo. The status comes from the JSON "status" field of the reply.
      */
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
         private final String user_id;
         private final String batch_id;
         private final String field_name;
@@ -317,7 +317,7 @@ public class TabFragment_FillNewForm25 extends Fragment {
 
         private String toast_message = null;
 
-        PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
+        FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
             this.user_id = user_id_f;
             this.batch_id = batch_id_f;
             this.field_name = field_name_f;

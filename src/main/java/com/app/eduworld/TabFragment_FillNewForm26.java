@@ -101,7 +101,7 @@ public class TabFragment_FillNewForm26 extends Fragment {
 								// The file-type string doubles as the multipart part name for the
 								// photo. The context passed in is the activity, which the task
 								// uses for resources and toasts.
-								PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(
+								FileUploadTask fileUploadTask = new FileUploadTask(
 										activity.USER_ID + "",
 										edttxt_batch_id.getText().toString(),
 										activity.STRING_FILE_TYPE_PHOTO_GROUP_2,
@@ -111,7 +111,7 @@ public class TabFragment_FillNewForm26 extends Fragment {
 												activity.getContentResolver(),
 												Settings.Secure.ANDROID_ID), activity);
 
-								prescriptionUploadTask.execute();
+								fileUploadTask.execute();
 
 							} else {
 
@@ -267,7 +267,7 @@ public class TabFragment_FillNewForm26 extends Fragment {
 	 * Uploads one batch photo with user, batch, location and device fields as a single multipart
 	 * POST. A non-zero "status" in the JSON reply counts as success, and 0 counts as failure.
 	 */
-	private class PrescriptionUploadTask extends
+	private class FileUploadTask extends
 			AsyncTask<Void, Void, Integer> {
 
 		private String toast_message = null;
@@ -280,7 +280,7 @@ public class TabFragment_FillNewForm26 extends Fragment {
 		private final String device_id;
 		private final Context context;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f,
+		FileUploadTask(String user_id_f, String batch_id_f,
 				String field_name_f, String file_name_f, String latitude_f,
 				String longitude_f, String device_id_f,
 				Context context_f) {

@@ -130,8 +130,8 @@ public class TabFragment_FillNewForm27 extends Fragment {
                             // 0.0, 77.5 is refused just like 0.0, 0.0.
                             if (latitude != 0 && longitude != 0) {
                                 //******** Call upload Task **********//
-                                PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_VIDEO_THEORY_1, activity.VideoTheory1Selected_FILEPATH, "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activity);
-                                prescriptionUploadTask.execute();
+                                FileUploadTask fileUploadTask = new FileUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_VIDEO_THEORY_1, activity.VideoTheory1Selected_FILEPATH, "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activity);
+                                fileUploadTask.execute();
                                 //******** Call upload Task **********//
 
                             }
@@ -303,7 +303,7 @@ public class TabFragment_FillNewForm27 extends Fragment {
     }
 
     /************************** ASYNC TASK **************************/
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
         private final String user_id;
         private final String batch_id;
         private final String field_name;
@@ -316,7 +316,7 @@ public class TabFragment_FillNewForm27 extends Fragment {
         private String toast_message = null;
 
 
-        PrescriptionUploadTask(String user_id_f,String batch_id_f,String field_name_f,String file_name_f,String latitude_f,String longitude_f,String device_id_f,Context context_f) {
+        FileUploadTask(String user_id_f,String batch_id_f,String field_name_f,String file_name_f,String latitude_f,String longitude_f,String device_id_f,Context context_f) {
             user_id = user_id_f;
             batch_id = batch_id_f;
             field_name = field_name_f;

@@ -101,8 +101,8 @@ public class TabFragment_FillNewForm28 extends Fragment {
                                 // "12.5". The file path is read here, but whether a file part is
                                 // attached depends on VideoViva1Selected at the moment the task
                                 // runs.
-                                PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_VIDEO_VIVA_1, activity.VideoViva1Selected_FILEPATH, "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activity);
-                                prescriptionUploadTask.execute(new Void[0]);
+                                FileUploadTask fileUploadTask = new FileUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_VIDEO_VIVA_1, activity.VideoViva1Selected_FILEPATH, "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activity);
+                                fileUploadTask.execute(new Void[0]);
                             } else {
                                 showAlertView("", "Unable To Get Your Location.", getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
                             }
@@ -293,7 +293,7 @@ public class TabFragment_FillNewForm28 extends Fragment {
 
     /**
      * Shows and immediately dismisses the dialog so that a ready instance exists for the upload
-     * task to show() and dismiss() later. Must run before any PrescriptionUploadTask starts, which
+     * task to show() and dismiss() later. Must run before any FileUploadTask starts, which
      * is why onCreateView calls it first.
      */
     public void setUpWaitingDialog() {
@@ -306,7 +306,7 @@ public class TabFragment_FillNewForm28 extends Fragment {
      * doInBackground runs off the UI thread; onPreExecute and onPostExecute run on it, which is
      * why all view changes happen there.
      */
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
         private String toast_message = null;
         private final String user_id;
@@ -318,7 +318,7 @@ public class TabFragment_FillNewForm28 extends Fragment {
         private final String device_id;
         private final Context context;
 
-        PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
+        FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
 
             user_id = user_id_f;
             batch_id = batch_id_f;

@@ -125,10 +125,10 @@ public class TabFragment_FillNewForm29 extends Fragment{
 							// on the equator or prime meridian is refused too.
 							if(latitude!=0 && longitude!=0){
 								
-								PrescriptionUploadTask VideoViva1UploadTask = new PrescriptionUploadTask(""+activity.USER_ID, edttxt_batch_id.getText().toString(),
+								FileUploadTask fileUploadTask = new FileUploadTask(""+activity.USER_ID, edttxt_batch_id.getText().toString(),
 										 activity.STRING_FILE_TYPE_VIDEO_VIVA_2, activity.VideoViva2Selected_FILEPATH, ""+latitude, ""+longitude, Settings.Secure.getString(activity.getContentResolver(),
 										    Settings.Secure.ANDROID_ID),activity);
-								VideoViva1UploadTask.execute();
+								fileUploadTask.execute();
 							}else {
 								showAlertView("", "Unable To Get Your Location.", getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
 							}
@@ -290,7 +290,7 @@ public class TabFragment_FillNewForm29 extends Fragment{
 	 * Posts the user id, batch id, location, device id and the selected video to the upload URL as
 	 * one multipart request. The status returned by the server drives onPostExecute.
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
 		private final Context context;
 		private final String user_id;
@@ -303,7 +303,7 @@ public class TabFragment_FillNewForm29 extends Fragment{
 		
 		private String toast_message = null;
 		
-		PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f,String latitude_f,String longitude_f,String device_id_f,Context context_f) {
+		FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f,String latitude_f,String longitude_f,String device_id_f,Context context_f) {
 			user_id = user_id_f;
 			batch_id = batch_id_f;
 			field_name = field_name_f;

@@ -90,12 +90,12 @@ public class TabFragment_FillNewForm3 extends Fragment {
                         if (lattitude != 0 && longitude != 0) {
                             // Coordinates go as Java double strings, e.g. 12.5 becomes "12.5".
                             // USER_ID is turned into a String by concatenating it with "".
-                            PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(
+                            FileUploadTask fileUploadTask = new FileUploadTask(
                                     activity.USER_ID + "", edttxt_batch_id.getText().toString(), activity
                                     .STRING_FILE_TYPE_ATT_3, activity.AttendanceSheet3Selected_FILEPATH, lattitude
                                     + "", longitude + "", Settings.Secure.getString(activity.getContentResolver(),
                                     Settings.Secure.ANDROID_ID), activity);
-                            prescriptionUploadTask.execute();
+                            fileUploadTask.execute();
                         } else {
                             showAlertView(
                                     "",
@@ -199,7 +199,7 @@ public class TabFragment_FillNewForm3 extends Fragment {
     /**
      * Posts the form as multipart and returns the server's "status"; 0 means failure.
      */
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
         private final String user_id;
         private final String batch_id;
         private final String field_name;
@@ -213,7 +213,7 @@ public class TabFragment_FillNewForm3 extends Fragment {
         private final Context context;
         private String toast_message = null;
 
-        PrescriptionUploadTask(String user_id, String batch_id, String field_name, String file_name, String latitude,
+        FileUploadTask(String user_id, String batch_id, String field_name, String file_name, String latitude,
                                String longitude, String device_id, Context context) {
             this.user_id = user_id;
             this.batch_id = batch_id;

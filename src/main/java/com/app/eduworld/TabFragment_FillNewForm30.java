@@ -89,10 +89,10 @@ public class TabFragment_FillNewForm30 extends Fragment {
 									if (latitude!=0 && longitude!=0) {
 										// Every field is passed as a string. The device id is the
 										// Android secure ANDROID_ID.
-										PrescriptionUploadTask prescriptionUploadTask= new PrescriptionUploadTask(""+activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_ATT_5,
+										FileUploadTask fileUploadTask= new FileUploadTask(""+activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_ATT_5,
 												activity.AttendanceSheet5Selected_FILEPATH, ""+latitude, ""+longitude, 
 												Secure.getString(activity.getContentResolver(),Secure.ANDROID_ID), activity);
-										prescriptionUploadTask.execute();
+										fileUploadTask.execute();
 									}else{
 										showAlertView("", "Unable To Get Your Location.", getResources().getString(
 												R.string.str_no_internet_connection_dialog_positive_button_text),
@@ -317,12 +317,12 @@ public class TabFragment_FillNewForm30 extends Fragment {
 	 * Posts user, batch, location, device id and the selected sheet as one multipart request. It
 	 * expects a JSON reply with "status" and "message".
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer>{
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer>{
 		private final String user_id,batch_id,field_name,file_name,latitude,longitude,device_id;
 		private final Context context;
 		private String toast_message=null;
 		
-		PrescriptionUploadTask(String user_id_f,String batch_id_f,String field_name_f,String file_name_f,String latitude_f,String longitude_f,String device_id_f, Context context_f) {
+		FileUploadTask(String user_id_f,String batch_id_f,String field_name_f,String file_name_f,String latitude_f,String longitude_f,String device_id_f, Context context_f) {
 			user_id=user_id_f;
 			batch_id=batch_id_f;
 			field_name=field_name_f;

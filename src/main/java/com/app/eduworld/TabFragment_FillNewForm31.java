@@ -98,7 +98,7 @@ public class TabFragment_FillNewForm31 extends Fragment {
 
 								// Coordinates go as decimal strings, and the device is identified
 								// by its ANDROID_ID.
-								PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(
+								FileUploadTask fileUploadTask = new FileUploadTask(
 										"" + activity.USER_ID, edttxt_batch_id.getText()
 										.toString(),
 										activity.STRING_FILE_TYPE_VIVA_5,
@@ -110,7 +110,7 @@ public class TabFragment_FillNewForm31 extends Fragment {
 												Settings.Secure.ANDROID_ID),
 										activity);
 
-								prescriptionUploadTask.execute((Void) null);
+								fileUploadTask.execute((Void) null);
 							} else {
 								showAlertView(
 										"",
@@ -360,7 +360,7 @@ public class TabFragment_FillNewForm31 extends Fragment {
 	}
 
 	// background task to upload the viva sheet with batch and location data
-	private class PrescriptionUploadTask extends
+	private class FileUploadTask extends
 			AsyncTask<Void, Void, Integer> {
 
 		private final String user_id;
@@ -373,7 +373,7 @@ public class TabFragment_FillNewForm31 extends Fragment {
 		private final String latitude;
 		private final String longitude;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f,
+		FileUploadTask(String user_id_f, String batch_id_f,
 				String field_name_f, String file_name_f, String latitude_f,
 				String longitude_f, String device_id_f, Context context_f) {
 

@@ -94,7 +94,7 @@ public class TabFragment_FillNewForm4 extends Fragment{
 							if(latitude != 0 && longitude != 0){
 								// The device is identified to the server by ANDROID_ID; user id
 								// and coordinates are sent as text.
-								PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(""+activity.USER_ID,
+								FileUploadTask fileUploadTask = new FileUploadTask(""+activity.USER_ID,
 										""+edttxt_batch_id.getText().toString(),
 										activity.STRING_FILE_TYPE_ATT_4,
 										activity.AttendanceSheet4Selected_FILEPATH,
@@ -102,7 +102,7 @@ public class TabFragment_FillNewForm4 extends Fragment{
 										longitude+"",
 										Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID),
 										activity);
-								prescriptionUploadTask.execute();
+								fileUploadTask.execute();
 							}else{
 								showAlertView("","Unable To Get Your Location."
 										,getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text)
@@ -315,7 +315,7 @@ public class TabFragment_FillNewForm4 extends Fragment{
 	 * Posts the form fields and the sheet as one multipart request, and returns the server's
 	 * status, with 0 meaning failure.
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
 		private final String user_id;
 		private final String batch_id;
@@ -327,7 +327,7 @@ public class TabFragment_FillNewForm4 extends Fragment{
 		private final Context context;
 		private String toast_message = null;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f,String latitude_f,String longitude_f,String device_id_f,Context context_f) {
+		FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f,String latitude_f,String longitude_f,String device_id_f,Context context_f) {
 			user_id = user_id_f;
 			batch_id  = batch_id_f;
 			field_name = field_name_f;

@@ -90,11 +90,11 @@ public class TabFragment_FillNewForm5 extends Fragment {
                             if (latitude != 0 && longitude != 0) {
                                 // The coordinates go to the server as decimal text, so 12.5 is
                                 // sent as "12.5". The device id is the secure ANDROID_ID setting.
-                                PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask("" + activity.USER_ID,
+                                FileUploadTask fileUploadTask = new FileUploadTask("" + activity.USER_ID,
                                         edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_FB_1,
                                         activity.AssessorFeedback1Selected_FILEPATH, "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(),
                                         Settings.Secure.ANDROID_ID), activity);
-                                prescriptionUploadTask.execute(new Void[0]);
+                                fileUploadTask.execute(new Void[0]);
                             } else {
                                 showAlertView("", "Unable To Get Your Location.", getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
                             }
@@ -208,13 +208,13 @@ public class TabFragment_FillNewForm5 extends Fragment {
      * Posts the batch id, user id, coordinates, device id and the chosen feedback file as one
      * multipart request. It returns the integer "status" from the JSON reply, or 0.
      */
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
         private final String user_id, batch_id, field_name, file_name, latitude, longitude, device_id;
         private final Context context;
         private String toast_message = null;
 
-        PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f,
+        FileUploadTask(String user_id_f, String batch_id_f, String field_name_f,
                                String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
             user_id = user_id_f;
             batch_id = batch_id_f;

@@ -103,9 +103,9 @@ public class TabFragment_FillNewForm6 extends Fragment {
                             if(latitude != 0 && longitude != 0) {
                                 // Coordinates are sent as Java's default double text, e.g. 12.5
                                 // becomes "12.5".
-                                PrescriptionUploadTask prescriptionUploadTask
-                                        = new PrescriptionUploadTask(""+activity.USER_ID,edttxt_batch_id.getText().toString(),activity.STRING_FILE_TYPE_FB_2,activity.AssessorFeedback2Selected_FILEPATH,""+latitude,""+longitude,Settings.Secure.getString(activity.getContentResolver(),Settings.Secure.ANDROID_ID),activity);
-                                prescriptionUploadTask.execute();
+                                FileUploadTask fileUploadTask
+                                        = new FileUploadTask(""+activity.USER_ID,edttxt_batch_id.getText().toString(),activity.STRING_FILE_TYPE_FB_2,activity.AssessorFeedback2Selected_FILEPATH,""+latitude,""+longitude,Settings.Secure.getString(activity.getContentResolver(),Settings.Secure.ANDROID_ID),activity);
+                                fileUploadTask.execute();
                             } else {
                                 showAlertView("", "Unable To Get Your Location.", getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
                             }
@@ -296,13 +296,13 @@ public class TabFragment_FillNewForm6 extends Fragment {
      * Sends one multipart POST and returns the server's "status" (0 means failure). It keeps the
      * server "message" for the toast.
      */
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 
         private final String user_id, batch_id,field_name,file_name, latitude, longitude, device_id;
         private final Context context;
         private String toast_message = null;
 
-        PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f,String longitude_f,String device_id_f,Context context_f) {
+        FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f,String longitude_f,String device_id_f,Context context_f) {
             user_id = user_id_f;
             batch_id = batch_id_f;
             field_name = field_name_f;

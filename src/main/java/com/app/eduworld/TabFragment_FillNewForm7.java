@@ -113,7 +113,7 @@ public class TabFragment_FillNewForm7 extends Fragment {
 
 								// Coordinates go as decimal strings, e.g. 12.5 becomes "12.5". The
 								// device id is the platform ANDROID_ID.
-								PrescriptionUploadTask mAuthTask = new PrescriptionUploadTask(
+								FileUploadTask fileUploadTask = new FileUploadTask(
 										activity.USER_ID + "",
 										edttxt_batch_id.getText().toString(),
 										activity.STRING_FILE_TYPE_OTH_1,
@@ -123,7 +123,7 @@ public class TabFragment_FillNewForm7 extends Fragment {
 												activity.getContentResolver(),
 												android.provider.Settings.Secure.ANDROID_ID),
 										activity);
-								mAuthTask.execute(new Void[0]);
+								fileUploadTask.execute(new Void[0]);
 
 							} else {
 								showAlertView(
@@ -424,7 +424,7 @@ public class TabFragment_FillNewForm7 extends Fragment {
 	 * Runs the multipart upload off the UI thread. The wait dialog is shown around it, and the tab
 	 * is reset only when the server returns a non-zero status.
 	 */
-	private class PrescriptionUploadTask extends
+	private class FileUploadTask extends
 			AsyncTask<Void, Void, Integer> {
 
 		private final String user_id;
@@ -438,7 +438,7 @@ public class TabFragment_FillNewForm7 extends Fragment {
 
 		private String toast_message = null;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f,
+		FileUploadTask(String user_id_f, String batch_id_f,
 				String field_name_f, String file_name_f, String latitude_f,
 				String longitude_f, String device_id_f, Context context_f) {
 

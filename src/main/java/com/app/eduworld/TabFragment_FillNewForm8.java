@@ -134,7 +134,7 @@ public class TabFragment_FillNewForm8 extends Fragment {
 														R.string.str_no_internet_connection_dialog_positive_button_text),
 										"", false);
 							} else {
-								PrescriptionUploadTask uploadTask = new PrescriptionUploadTask(
+								FileUploadTask uploadTask = new FileUploadTask(
 										"" + activity.USER_ID, edttxt_batch_id
 												.getText().toString(),
 										activity.STRING_FILE_TYPE_OTH_2,
@@ -339,7 +339,7 @@ public class TabFragment_FillNewForm8 extends Fragment {
 	 * Posts the batch id, user id, location, device id and the selected annexure as one multipart
 	 * request. The reply is expected to be JSON with "status" and "message".
 	 */
-	private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+	private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
 		private String toast_message = null;
 		private final String user_id;
 		private final String batch_id;
@@ -350,7 +350,7 @@ public class TabFragment_FillNewForm8 extends Fragment {
 		private final String device_id;
 		private final Context context;
 
-		PrescriptionUploadTask(String user_id_f, String batch_id_f,
+		FileUploadTask(String user_id_f, String batch_id_f,
 				String field_name_f, String file_name_f, String latitude_f,
 				String longitude_f, String device_id_f, Context context_f) {
 			user_id = user_id_f;

@@ -72,7 +72,7 @@ public class TabFragment_FillNewForm9  extends Fragment {
                             double latitude = activity.gps.getLatitude();
                             double longitude = activity.gps.getLongitude();
                             if (latitude != 0 && longitude != 0) {
-                                PrescriptionUploadTask prescriptionUploadTask = new PrescriptionUploadTask(activity.USER_ID + "",
+                                FileUploadTask fileUploadTask = new FileUploadTask(activity.USER_ID + "",
                                         edttxt_batch_id.getText().toString(),
                                         activity.STRING_FILE_TYPE_OTH_3,
                                         activity.OtherAnnexures3Selected_FILEPATH,
@@ -81,7 +81,7 @@ public class TabFragment_FillNewForm9  extends Fragment {
                                         Settings.Secure.getString(activity.getContentResolver(),
                                                 Settings.Secure.ANDROID_ID),
                                         activity);
-                                prescriptionUploadTask.execute();
+                                fileUploadTask.execute();
                             }
                             else {
                                 showAlertView("",
@@ -237,12 +237,12 @@ public class TabFragment_FillNewForm9  extends Fragment {
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
-    private class PrescriptionUploadTask extends AsyncTask<Void, Void, Integer> {
+    private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
         private final String user_id, batch_id, field_name, file_name, latitude, longitude, device_id;
         private String toast_message = null;
         private final Context context;
 
-        PrescriptionUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
+        FileUploadTask(String user_id_f, String batch_id_f, String field_name_f, String file_name_f, String latitude_f, String longitude_f, String device_id_f, Context context_f) {
             user_id = user_id_f;
             batch_id = batch_id_f;
             field_name = field_name_f;
