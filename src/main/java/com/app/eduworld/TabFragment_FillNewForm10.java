@@ -382,15 +382,15 @@ public class TabFragment_FillNewForm10 extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(final Integer success) {
+        protected void onPostExecute(final Integer status) {
 
-            super.onPostExecute(success);
+            super.onPostExecute(status);
             if (!isAdded()) return;
 
             if(waitProgressDialog!=null)
                 waitProgressDialog.dismiss();
 
-            if(success==0) {
+            if(status==0) {
 
                 // toast_message is null when no response was parsed, e.g. the request threw or the
                 // body was not JSON, so the generic connection message is shown instead.

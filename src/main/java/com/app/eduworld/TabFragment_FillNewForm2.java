@@ -134,7 +134,7 @@ public class TabFragment_FillNewForm2 extends Fragment {
 				            		// 12.5 becomes "12.5". The device is identified by
 				            		// Settings.Secure.ANDROID_ID.
 				            		FileUploadTask fileUploadTask = new FileUploadTask(activity.USER_ID + "", edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_ATT_2, activity.AttendanceSheet2Selected_FILEPATH, latitude + "", longitude + "", Settings.Secure.getString(activity.getContentResolver(),Settings.Secure.ANDROID_ID), activity);
-				            		fileUploadTask.execute(new Void[0]);
+				            		fileUploadTask.execute();
 				            	}
 			            		
 			            	}

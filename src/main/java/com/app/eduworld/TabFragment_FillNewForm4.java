@@ -95,7 +95,7 @@ public class TabFragment_FillNewForm4 extends Fragment{
 								// The device is identified to the server by ANDROID_ID; user id
 								// and coordinates are sent as text.
 								FileUploadTask fileUploadTask = new FileUploadTask(""+activity.USER_ID,
-										""+edttxt_batch_id.getText().toString(),
+										edttxt_batch_id.getText().toString(),
 										activity.STRING_FILE_TYPE_ATT_4,
 										activity.AttendanceSheet4Selected_FILEPATH,
 										latitude+"",

@@ -94,7 +94,7 @@ public class TabFragment_FillNewForm5 extends Fragment {
                                         edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_FB_1,
                                         activity.AssessorFeedback1Selected_FILEPATH, "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(),
                                         Settings.Secure.ANDROID_ID), activity);
-                                fileUploadTask.execute(new Void[0]);
+                                fileUploadTask.execute();
                             } else {
                                 showAlertView("", "Unable To Get Your Location.", getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
                             }

@@ -42,9 +42,9 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Sixth tab of the new-form flow. It picks one assessor feedback file and uploads it with the
- * batch id, GPS position and device id. The selection state lives on the activity, not in this
- * fragment.
+ * Second assessor feedback tab of the new-form flow. It picks one assessor feedback file and
+ * uploads it with the batch id, GPS position and device id. The selection state lives on the
+ * activity, not in this fragment.
  */
 public class TabFragment_FillNewForm6 extends Fragment {
     Typeface customFontBold;

@@ -43,8 +43,9 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Last tab of the new-form flow. It attaches one optional annexure and uploads it with the batch
- * id, the location and the device id. The selection state lives on the activity, not here.
+ * First annexure tab of the new-form flow. It attaches one optional annexure and uploads it with
+ * the batch id, the location and the device id. The selection state lives on the activity, not
+ * here.
  */
 public class TabFragment_FillNewForm7 extends Fragment {
 
@@ -123,7 +124,7 @@ public class TabFragment_FillNewForm7 extends Fragment {
 												activity.getContentResolver(),
 												android.provider.Settings.Secure.ANDROID_ID),
 										activity);
-								fileUploadTask.execute(new Void[0]);
+								fileUploadTask.execute();
 
 							} else {
 								showAlertView(
