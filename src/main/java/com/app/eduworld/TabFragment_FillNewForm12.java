@@ -42,8 +42,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Third-step tab of the new-form flow: picks one viva sheet image, then uploads it with the batch
- * id, GPS position and device id. Selection state lives on FillNewFormActivity; on a new form it
+ * Second viva sheet tab of the new-form flow: picks one viva sheet image, then uploads it with the
+ * batch id, GPS position and device id. Selection state lives on FillNewFormActivity; on a new form it
  * is cleared each time this fragment's views are built.
  */
 public class TabFragment_FillNewForm12 extends Fragment {
@@ -393,7 +393,7 @@ public class TabFragment_FillNewForm12 extends Fragment {
 		}
 
 		@Override
-		protected Integer doInBackground(Void... mVoid) {
+		protected Integer doInBackground(Void... params) {
 			String statusMain = "";
 			// Stays 0 when the request fails or the reply lacks an integer "status", so
 			// onPostExecute treats all of those as failure.

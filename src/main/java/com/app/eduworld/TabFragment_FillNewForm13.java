@@ -287,7 +287,7 @@ public class TabFragment_FillNewForm13 extends Fragment{
             builder1.setMessage(message)
                     .setCancelable(false)
                     .setPositiveButton(postiveButtonTitle, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface OneDialog, int id) {
+                        public void onClick(DialogInterface dialog, int id) {
                         }
                     })
 
@@ -301,7 +301,7 @@ public class TabFragment_FillNewForm13 extends Fragment{
             builder1.setMessage(message)
                     .setCancelable(false)
                     .setPositiveButton(postiveButtonTitle, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface TwoDialog, int id) {
+                        public void onClick(DialogInterface dialog, int id) {
                         }
                     });
         }

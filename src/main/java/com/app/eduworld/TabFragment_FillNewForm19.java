@@ -216,9 +216,9 @@ public class TabFragment_FillNewForm19 extends Fragment {
             public void onClick(View v) {
                 // The chosen file is expected back as a "file_selected" broadcast carrying the
                 // same file_type and a file_path, handled by mMessageReceiver.
-                Intent intent_name = new Intent("choose_file");
-                intent_name.putExtra("file_type", activity.STRING_FILE_TYPE_PHOTO_THEORY_1);
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent_name);
+                Intent intent = new Intent("choose_file");
+                intent.putExtra("file_type", activity.STRING_FILE_TYPE_PHOTO_THEORY_1);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         });
 

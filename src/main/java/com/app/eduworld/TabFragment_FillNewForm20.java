@@ -143,7 +143,6 @@ public class TabFragment_FillNewForm20 extends Fragment {
 							// position on the equator or the prime meridian is also rejected.
 							if (latitude != 0 && longitude != 0) {
 
-								// FORM 2.0 - Upload photo 2
 								FileUploadTask fileUploadTask = new FileUploadTask(
 										"" + activity.USER_ID,
 										edttxt_batch_id.getText().toString(),
@@ -156,7 +155,7 @@ public class TabFragment_FillNewForm20 extends Fragment {
 												Settings.Secure.ANDROID_ID),
 										activity);
 								fileUploadTask
-										.execute(new Void[0]);
+										.execute();
 
 							}
 
@@ -314,11 +313,11 @@ public class TabFragment_FillNewForm20 extends Fragment {
 
 	private void showAlertView(String title, String message,
 			String positive_button_title, String negative_button_title,
-			Boolean negative_button) {
+			Boolean show_negative_button) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// When false, only the positive button is added and negative_button_title is ignored.
-		if (negative_button) {
+		if (show_negative_button) {
 			builder.setMessage(message)
 					.setCancelable(false)
 					.setPositiveButton(positive_button_title,
