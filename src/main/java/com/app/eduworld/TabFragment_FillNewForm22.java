@@ -102,7 +102,7 @@ public class TabFragment_FillNewForm22 extends Fragment {
 								// ANDROID_ID.
 								FileUploadTask fileUploadTask = new FileUploadTask(activity.USER_ID+"", edttxt_batch_id.getText().toString(),activity.STRING_FILE_TYPE_PHOTO_VIVA_1,activity.PhotoViva1Selected_FILEPATH,latitude+"",longitude+"",Secure.getString(activity.getContentResolver(), Secure.ANDROID_ID),activity);
 
-								fileUploadTask.execute(new Void[0]);
+								fileUploadTask.execute();
 							}else{
 								showAlertView("", "Unable To Get Your Location.",getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text),"",false);	
 							}

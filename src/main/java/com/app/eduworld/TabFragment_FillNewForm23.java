@@ -255,7 +255,7 @@ public class TabFragment_FillNewForm23 extends Fragment {
 	};
 
     /**
-     * Sends the batch photo with user, batch, location and device id as one multipart POST. It
+     * Sends the second viva photo with user, batch, location and device id as one multipart POST. It
      * runs off the main thread, with the wait dialog shown for the whole request.
      */
     private class FileUploadTask extends AsyncTask<Void, Void, Integer> {

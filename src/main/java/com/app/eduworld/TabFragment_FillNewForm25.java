@@ -130,18 +130,18 @@ public class TabFragment_FillNewForm25 extends Fragment {
         imageViewPhotoBatch1SelectedOrNot = (SquareImageView) viewFragment.findViewById(R.id.imageViewPhotoBatch1SelectedOrNot);
 
         // Details mode is read-only: pick and remove are hidden and the upload button stays hidden
-        // from line 75.
+        // as set up above.
         if (activity.show_Details) {
             txtRemovePhotoBatch1.setVisibility(View.GONE);
             txtPickPhotoBatch1.setVisibility(View.GONE);
             // In both modes the batch id comes from the activity and the field cannot be edited.
-            // So the empty check at 84 fails only when that value is empty.
+            // So the upload's empty batch id check fails only when that value is empty.
             edttxt_batch_id.setText("" + activity.BATCH_ID);
             edttxt_batch_id.setEnabled(false);
             System.out.println("PhotoBatch1Selected_FILEPATH---"+activity.PhotoBatch1Selected_FILEPATH);
             if (activity.PhotoBatch1Selected) {
                 // In details mode the stored path is passed to the loader unchanged, unlike fresh
-                // picks at 205. It must therefore already be a URI the loader can open.
+                // picks in mMessageReceiver. It must therefore already be a URI the loader can open.
                 activity.imageLoader.displayImage(activity.PhotoBatch1Selected_FILEPATH, imageViewPhotoBatch1SelectedOrNot, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -179,9 +179,9 @@ public class TabFragment_FillNewForm25 extends Fragment {
             public void onClick(View v) {
                 // The activity is expected to answer with a "file_selected" broadcast carrying the
                 // same file_type.
-                Intent intentFileSelected = new Intent("choose_file");
-                intentFileSelected.putExtra("file_type", activity.STRING_FILE_TYPE_PHOTO_GROUP_1);
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intentFileSelected);
+                Intent intent = new Intent("choose_file");
+                intent.putExtra("file_type", activity.STRING_FILE_TYPE_PHOTO_GROUP_1);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         });
 

@@ -310,7 +310,6 @@ public class TabFragment_FillNewForm26 extends Fragment {
 			// of those cases the caller sees a failure.
 			int status = 0;
 			String statusMain = "";
-			String res = "";
 			String weburl = context.getResources().getString(
 					R.string.str_upload_service_url);
 			try {
@@ -362,11 +361,10 @@ public class TabFragment_FillNewForm26 extends Fragment {
 				Log.e("Debug", "error: " + ex.getMessage(), ex);
 				Log.i("error", "" + ex.getMessage());
 			}
-			res = statusMain;
-			System.out.println("response..." + res);
+			System.out.println("response..." + statusMain);
 
 			try {
-				JSONObject obj = new JSONObject(res);
+				JSONObject obj = new JSONObject(statusMain);
 				status = obj.getInt("status");
 				toast_message = obj.getString("message");
 			} catch (Exception e) {

@@ -410,7 +410,7 @@ public class TabFragment_FillNewForm27 extends Fragment {
                 // sets status and leaves toast_message null.
                 JSONObject obj = new JSONObject(statusMain);
                 status = obj.getInt("status");
-                toast_message = (String) obj.getString("message");
+                toast_message = obj.getString("message");
                 switch (status) {
                     case 0:
                         break;

@@ -102,7 +102,7 @@ public class TabFragment_FillNewForm28 extends Fragment {
                                 // attached depends on VideoViva1Selected at the moment the task
                                 // runs.
                                 FileUploadTask fileUploadTask = new FileUploadTask("" + activity.USER_ID, edttxt_batch_id.getText().toString(), activity.STRING_FILE_TYPE_VIDEO_VIVA_1, activity.VideoViva1Selected_FILEPATH, "" + latitude, "" + longitude, Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID), activity);
-                                fileUploadTask.execute(new Void[0]);
+                                fileUploadTask.execute();
                             } else {
                                 showAlertView("", "Unable To Get Your Location.", getResources().getString(R.string.str_no_internet_connection_dialog_positive_button_text), "", false);
                             }
@@ -147,7 +147,7 @@ public class TabFragment_FillNewForm28 extends Fragment {
             edttxt_batch_id.setText("" + activity.BATCH_ID);
             edttxt_batch_id.setEnabled(false);
 
-            System.out.println("VivaSheets4Selected_FILEPATH---" + activity.VideoViva1Selected_FILEPATH);
+            System.out.println("VideoViva1Selected_FILEPATH---" + activity.VideoViva1Selected_FILEPATH);
 
             if (activity.VideoViva1Selected) {
 
@@ -397,8 +397,6 @@ public class TabFragment_FillNewForm28 extends Fragment {
                 JSONObject obj = new JSONObject(statusMain);
                 status = obj.getInt("status");
                 toast_message = obj.getString("message");
-
-                status = status;
             } catch (Exception e) {
                 e.printStackTrace();
             }
