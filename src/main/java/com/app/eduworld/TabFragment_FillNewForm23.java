@@ -255,8 +255,8 @@ public class TabFragment_FillNewForm23 extends Fragment {
 	};
 
     /**
-     * Sends the second viva photo with user, batch, location and device id as one multipart POST. It
-     * runs off the main thread, with the wait dialog shown for the whole request.
+     * Sends the second viva photo with user, batch, location and device id as one multipart POST.
+     * It runs off the main thread, with the wait dialog shown for the whole request.
      */
     private class FileUploadTask extends AsyncTask<Void, Void, Integer> {
         private final String user_id;

@@ -141,7 +141,8 @@ public class TabFragment_FillNewForm25 extends Fragment {
             System.out.println("PhotoBatch1Selected_FILEPATH---"+activity.PhotoBatch1Selected_FILEPATH);
             if (activity.PhotoBatch1Selected) {
                 // In details mode the stored path is passed to the loader unchanged, unlike fresh
-                // picks in mMessageReceiver. It must therefore already be a URI the loader can open.
+                // picks in mMessageReceiver. It must therefore already be a URI the loader can
+                // open.
                 activity.imageLoader.displayImage(activity.PhotoBatch1Selected_FILEPATH, imageViewPhotoBatch1SelectedOrNot, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
